@@ -1,0 +1,581 @@
+package kunal.com.calllimiter;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.v7.app.NotificationCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.internal.telephony.ITelephony;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+//This whole class is responsible for Blocking
+public class CallBlocking extends Service {
+    /**
+     * This field is static and shared. The listener writes it on each ringing call, and
+     * execute_bitch's thread reads it later.
+     */
+    static String incomingNumber;
+    private final Context context = this;
+    Context current; // represents service , used by other classes
+    //preferences
+    SharedPreferences dprefs, prefs;
+    //notification
+    NotificationManager notificationManager;
+    NotificationManager serviceNotificationManager;
+    private final String blockingKey = "Blocking", NOT = "notification";
+    Boolean notify;
+    //Date stuff
+    SimpleDateFormat curre = new SimpleDateFormat("hh:mm:ss dd MMM");
+    SimpleDateFormat best = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+    PendingIntent contentIntent;
+    public static final String title = "Call Mate", body = "Call Blocking is Active";
+    public static final int id = 12895;
+    //various types of blockings
+    public static final String ALL = "all";
+    public static final String UN = "unknown";
+    public static final String BEG = "beginswith";
+
+    /**
+     * Called by the system when the service is first created.  Do not call this method directly.
+     */
+    @Override
+    public void onCreate() {
+        Log.d("FUCK YOU MAN", "service created+ at" + System.currentTimeMillis());
+        // The listener is created here, before Blocking registers it from the worker thread in
+        // onStartCommand.
+        callListener = new CallStateListener(this);
+        current = this;
+        dprefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = context.getSharedPreferences("MYPREFS", MODE_PRIVATE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notifications default to on when the preference has never been set.
+        notify = dprefs.getBoolean(NOT, true);
+    }
+
+    /**
+     * Called by the system every time a client explicitly starts the service.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // handler that shows a toast once blocking is enabled
+        final Handler handler = new Handler() {
+
+            @Override
+            public void handleMessage(Message msg) {
+
+                // The handler is built on the thread that calls onStartCommand, so the toast is
+                // shown there even though the message is sent from the worker thread after
+                // Blocking has registered the listener.
+                Toast.makeText(context, "Blocking Enabled", Toast.LENGTH_SHORT).show();
+            }
+        };
+        Log.d("FUCK YOU MAN", "In ONstartCommand");
+        //set up the thread that will be responsible for showing blocking activated notification
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Log.d("Persistent", "IN OnstartCommand new Thread");
+                //intent that opens MainActivity
+                Intent i = new Intent(context, MainActivity.class);
+                //sets up notificationmanager to display notification that blocking is enabled
+                serviceNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                // builds notification
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                //sets content of the Notification
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(body);
+                //sets autocancelling
+                mBuilder.setAutoCancel(false);
+                //sets icon for the notification
+                mBuilder.setSmallIcon(R.drawable.block);
+
+                //sets intent to take the user to MainActivity when the notification is clicked
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // With request code 0 and FLAG_UPDATE_CURRENT, repeated starts reuse one
+                // PendingIntent and update its extras rather than creating new ones.
+                contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(contentIntent);
+                Notification jkl = mBuilder.build();
+                //notifies start foreground service with corresponding id and notification
+                startForeground(id, jkl);
+                //executes the appropriate type of blocking through the function below
+                Blocking();
+                //sends an empty message to handler
+                handler.sendEmptyMessage(0);
+            }
+        }).start();
+        // START_STICKY makes the system recreate the service after it is killed. onStartCommand
+        // may then get a null intent, which is never read here.
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+
+    }
+
+    /**
+     * Called by the system to notify a Service that it is no longer used and is being removed.
+     */
+    @Override
+    public void onDestroy() {
+        // stop listening for call state changes
+        telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+        //removes notification that blocking is active
+        serviceNotificationManager.cancel(id);
+        //marks blocking as turned off
+        prefs.edit().putBoolean(this.blockingKey, false).commit();
+        Log.d("FUCK YOU MAN", "service destroyed at" + System.currentTimeMillis());
+    }
+
+    /**
+     * It is assigned only in Blocking. onDestroy uses it to unregister the listener.
+     */
+    private static TelephonyManager telephonyManager;
+    private CallStateListener callListener;
+
+    void Schedule_Blocking() {
+        //UNSUPPORTED
+        Log.d("LOPEZ", "Inside Schedule blocking");
+    }
+
+    void Blocking() {
+        Log.d("LOPEZ", "Inside Simple Blocking");
+        //initial telephony manager
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        //tells telephony manager to listen for changes in call state on callListener
+        telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    // This inner class is responsible or listening for changes in call state
+    // CallStateListener listens for two types of call State
+    //1. The call is incoming and can be blocked if the call belongs to blocked number
+    //2. The call is ending and state is idle
+    // checks for enabled blocking methods and executes blocking accordingly
+    class CallStateListener extends PhoneStateListener {
+
+        Context context;
+        AudioManager audioManager;
+        int curr;
+
+        public CallStateListener(Context context) {
+            //constructor for the class which has current context and current audio manager
+            this.context = context;
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            //gets current value of ringer mode
+            curr = audioManager.getRingerMode();
+            // This sets the outer service's field. onCreate builds the listener before it assigns
+            // notificationManager itself, so the field is set twice to the same system service.
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            Log.d("strong", "Inside constructor");
+        }
+
+        @Override
+        public void onCallStateChanged(int state, String num) {
+            // num is the number that is currently calling
+            Phonenumber.PhoneNumber io = null;
+            switch (state) {
+                case TelephonyManager.CALL_STATE_RINGING:
+                    // Incoming call is registered as ringing NOTE WTH CAPS
+                    //creates an instance of phonenumberutil to get proper number and respect current locale
+                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                    //gets instance of telephony manager to get current network locale
+                    TelephonyManager mana = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    // If the number does not have a prefix like +91 or +1
+                    // we prepend a + because the parser requires that
+                    if (num.startsWith("+")) {
+                        try {
+                            //try adding number with +1 or + 91  to Phonenumber class object
+                            io = phoneUtil.parse(num, mana.getNetworkCountryIso());
+                        } catch (NumberParseException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        // Both branches leave num starting with "+", so libphonenumber reads the
+                        // leading digits as the country calling code and the network country ISO
+                        // passed as region has no effect on the result. For example "15551234567"
+                        // becomes "+15551234567" and parses as country code 1 with national number
+                        // 5551234567.
+                        num = "+" + num;
+                        try {
+                            //try adding number with +1 or + 91  to Phonenumber class object
+                            io = phoneUtil.parse(num, mana.getNetworkCountryIso());
+                        } catch (NumberParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // number could not be parsed, nothing to check
+                    if (io == null)
+                        break;
+                    // prints debug log as it is very important feature
+                    Log.d("HOLA", io.getNationalNumber() + " it is national number " + io.getCountryCode() + " it is country code" + " country is " + mana.getNetworkCountryIso());
+                    //gets incoming number
+                    incomingNumber = "" + io.getNationalNumber();
+                    //debug statements
+                    Log.d("Strong", "Incoming number is " + incomingNumber);
+                    Log.d("Strong", "Ringing man");
+                    // This local shadows the service field but opens the same "MYPREFS" file.
+                    SharedPreferences prefs = CallBlocking.this.context.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
+                    //get boolean values for various types of blocking options
+                    //by default all,unknown and startswith are false meaning they are off
+                    boolean al = dprefs.getBoolean(ALL, false);
+                    boolean unk = dprefs.getBoolean(UN, false);
+                    // This option is read from "MYPREFS", while all and unknown come from the
+                    // default preferences. A toggle for begins must therefore be written to
+                    // "MYPREFS" to take effect.
+                    boolean sta = prefs.getBoolean(BEG, false);
+                    //set notification for to be true or false
+                    notify = dprefs.getBoolean(NOT, true);
+                    Log.d("strong", "all call are " + al + " unknown calls are " + unk + " begins is " + sta);
+                    // if number is whitelisted dont even check anything
+                    Database_class sonet = new Database_class(current);
+                    sonet.open();
+                    boolean kl = sonet.isWhitelist(incomingNumber);
+                    sonet.close();
+                    // The whitelist check comes before every mode, so a whitelisted number is
+                    // never silenced or rejected, even when all calls are set to be blocked.
+                    if (!kl)
+                        // If number isnt whitelisted proceed to check for other stuff
+                    {
+                        // user chosed to menu_schedule every call
+                        if (al == true) {
+                            try {
+                                Log.d("STRONG", "We will menu_schedule all calls");
+                                //set ringer mode to slient
+                                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                //originally by default you can only end call by pressing on the button on the screen
+                                //thankfully for us , android has way of reflection that can be used to get the call
+                                //like the call button
+                                TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                                // getITelephony is a hidden method, so it is reached by
+                                // reflection. Any failure here, whether a missing method, a denied
+                                // access or a null result, lands in the catch below before endCall
+                                // or the ringer restore runs.
+                                Class c = Class.forName(manager.getClass().getName());
+                                Method m = c.getDeclaredMethod("getITelephony");
+                                m.setAccessible(true);
+                                ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
+                                telephonyService.endCall();
+
+                                // execute_bitch only starts a thread and returns at once. Its
+                                // thread reads the static incomingNumber when it runs, not at this
+                                // moment.
+                                execute_bitch();
+                                //resume previously set ringer mode
+                                audioManager.setRingerMode(curr);
+
+                            } catch (Exception e) {
+                                Log.d("Persistence", "error is " + e.getMessage());
+                            }
+                            return;
+                        }
+                        // unknown calls selected for menu_schedule
+                        if (unk) {
+                            Log.d("STRONG", "We will menu_schedule unknown callls");
+                            // unknown calls + beginswith option checked as well
+                            if (sta) {
+                                Log.d("STRONG", "We will menu_schedule unknown callls + begins with");
+                                boolean beg = false;
+                                // we check if number is in contacts
+                                Database_class yu = new Database_class(current);
+                                yu.open();
+                                boolean u = yu.isContact(incomingNumber);
+                                yu.close();
+                                //we check if number is in our list
+                                Database_class tr = new Database_class(current);
+                                tr.open();
+                                boolean h = tr.hjk(incomingNumber);
+                                tr.close();
+                                //we check currently incoming number begins with any of the number in our begins with db
+                                // we check that by comparing current number to all numbers in db and using startWith method
+                                Database_class ui = new Database_class(current);
+                                ui.open();
+                                Log.d("Strong", "ui is opened ");
+                                Cursor t;
+                                t = ui.isBegin(incomingNumber);
+                                if (t != null) {
+                                    // On an empty cursor moveToFirst leaves it after the last row,
+                                    // so the loop body never runs and beg stays false. Column 1 is
+                                    // read as the prefix.
+                                    t.moveToFirst();
+                                    while (!t.isAfterLast()) {
+                                        Log.d("Strong", "number comparing is " + t.getString(1) + " to " + num);
+                                        // The comparison is made against num, not incomingNumber,
+                                        // and num always starts with "+" here. So "+15551234567"
+                                        // starts with "+1" but not with "1", and a stored prefix
+                                        // only matches if it is written in the same "+" form.
+                                        if (num.startsWith(t.getString(1))) {
+                                            beg = true;
+                                            break;
+                                        }
+                                        t.moveToNext();
+                                    }
+                                    t.close();
+                                }
+
+                                ui.close();
+                                Log.d("Strong", "h is " + h + " u is " + u + " beg is " + beg);
+                                //if number is not in our list, is in contacts and doesnt begin with a listed prefix then we let it go
+                                if (!h && u && !beg)
+                                    return;
+                                //otherwise we dont let it go
+                                try {
+                                    //call is rejected and we execute blocking accordingly
+                                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                    TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                                    Class c = Class.forName(manager.getClass().getName());
+                                    Method m = c.getDeclaredMethod("getITelephony");
+                                    m.setAccessible(true);
+                                    ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
+                                    telephonyService.endCall();
+
+                                    execute_bitch();
+                                    audioManager.setRingerMode(curr);
+
+                                } catch (Exception e) {
+                                    Log.d("Persistence", "error is " + e.getMessage());
+                                }
+                                return;
+                            }
+                            //if we have reached here it means beginswith option isnt selected
+                            Log.d("STRONG", "We will menu_schedule");
+                            //we check if number is in contacts
+                            Database_class yu = new Database_class(current);
+                            yu.open();
+                            boolean u = yu.isContact(incomingNumber);
+                            yu.close();
+                            // we check if number is in our list
+                            Database_class tr = new Database_class(current);
+                            tr.open();
+                            boolean h = tr.hjk(incomingNumber);
+                            tr.close();
+                            // if number is not in our list and it is in contacts dont block it
+                            if (!h && u)
+                                return;
+                            // if number is in our list or not in contacts then block it
+                            try {
+                                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                                Class c = Class.forName(manager.getClass().getName());
+                                Method m = c.getDeclaredMethod("getITelephony");
+                                m.setAccessible(true);
+                                ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
+                                telephonyService.endCall();
+
+                                execute_bitch();
+                                audioManager.setRingerMode(curr);
+
+                            } catch (Exception e) {
+                                Log.d("Persistence", "error is " + e.getMessage());
+                            }
+                            return;
+                        }
+                        // this above block covers unknown calls + begins option
+
+                        // following section covers begins option only
+                        if (sta) {
+
+                            boolean beg = false;
+                            Log.d("STRONG", "We will menu_schedule list calls");
+                            //check if number is in our number list
+                            Database_class tr = new Database_class(current);
+                            tr.open();
+                            boolean h = tr.hjk(incomingNumber);
+                            tr.close();
+
+                            // we check if number is in one of our begin numbers
+                            Database_class ui = new Database_class(current);
+                            ui.open();
+                            Log.d("Strong", "ui is opened ");
+                            Cursor t;
+                            t = ui.isBegin(incomingNumber);
+                            if (t != null) {
+                                t.moveToFirst();
+                                while (!t.isAfterLast()) {
+                                    Log.d("Strong", "number comparing is " + t.getString(1) + " to " + num);
+                                    // This is the same prefix rule as the unknown plus begins
+                                    // branch. It matches against the "+"-prefixed num, not the
+                                    // national incomingNumber.
+                                    if (num.startsWith(t.getString(1))) {
+                                        beg = true;
+                                        break;
+                                    }
+                                    t.moveToNext();
+                                }
+                                t.close();
+                            }
+
+                            ui.close();
+                            //number is in list or begins with a listed prefix
+                            if (h || beg) {
+                                try {
+                                    // reject the call
+                                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                    TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                                    Class c = Class.forName(manager.getClass().getName());
+                                    Method m = c.getDeclaredMethod("getITelephony");
+                                    m.setAccessible(true);
+                                    ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
+                                    telephonyService.endCall();
+
+                                    execute_bitch();
+                                    audioManager.setRingerMode(curr);
+
+                                } catch (Exception e) {
+                                    Log.d("Persistence", "error is " + e.getMessage());
+                                }
+                            }
+                            return;
+                        }
+
+                        //This below block covers only the List of Numbers option
+                        Log.d("STRONG", "We will menu_schedule list calls");
+                        // check if number is in rejectlist
+                        Database_class tr = new Database_class(current);
+                        tr.open();
+                        boolean h = tr.hjk(incomingNumber);
+                        tr.close();
+
+                        // This is the fallback when none of the three options is set. Only an hjk
+                        // hit blocks the call.
+                        if (h) {
+                            //reject call if its in here
+                            try {
+                                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                                Class c = Class.forName(manager.getClass().getName());
+                                Method m = c.getDeclaredMethod("getITelephony");
+                                m.setAccessible(true);
+                                ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
+                                telephonyService.endCall();
+
+                                execute_bitch();
+                                audioManager.setRingerMode(curr);
+                            } catch (Exception e) {
+                                Log.d("Persistence", "error is " + e.getMessage());
+                            }
+
+                        }
+
+                    }
+                    break;
+
+                // Other states such as off-hook match no case and are ignored.
+                case TelephonyManager.CALL_STATE_IDLE:
+                    // the call is ended which means we need to bring back ringer to normal
+                    Log.d("Strong", " Phone is Idle NOOOOOOO" + System.currentTimeMillis());
+                    Log.d("Persistent", "Inside CallStatechanged phone is IDLE");
+                    // This restores the ringer on every idle transition. It also covers the
+                    // blocking paths where an exception skipped the restore inside the try block,
+                    // leaving the phone silent until the call ends.
+                    audioManager.setRingerMode(curr);
+                    break;
+
+
+            }
+        }
+    }
+
+    //This method basically gets name from contacts list and prints it in notification and appends number to saved database
+    // This method is only called when a call is rejected
+    //Parsing internal databases at com.android.contacts
+
+    private void execute_bitch() {
+        // A one-element array lets the anonymous thread below assign the name, since captured
+        // locals must be effectively final.
+        final String[] name = new String[1];
+        //thread so as to not block callers
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Calendar.getInstance();
+
+                // stores the blocked number in our database
+                Database_class entry = new Database_class(context);
+                entry.open();
+                //looks for name for the incoming number in contacts
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI
+                        , Uri.encode(incomingNumber));
+
+                Cursor cursor = getContentResolver().query(uri, new String[]{
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME}
+                        , incomingNumber, null, null);
+                // found name? then add it to database along with time of creation
+                if (cursor.moveToFirst()) {
+                    name[0] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    // The log entry is written with the contact's display name and the current
+                    // time in milliseconds.
+                    entry.createEntry_Log(incomingNumber, name[0], System.currentTimeMillis());
+                    entry.close();
+                    //only print name in Notification if notofications are enabled
+                    if (notify == true) {
+                        // builds notification which will be shown in notification drawer
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                        mBuilder.setContentTitle("Blocked Call");
+                        mBuilder.setContentText("Blocked call from " + name[0]);
+                        mBuilder.setAutoCancel(true);
+                        mBuilder.setSmallIcon(R.mipmap.missed_call);
+                        //sets intent which will be called when user taps on the notification
+                        Intent n = new Intent(context, Blocking_Logs.class);
+                        n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        PendingIntent io = PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_UPDATE_CURRENT);
+                        mBuilder.setContentIntent(io);
+                        Notification jk = mBuilder.build();
+                        // The fixed id means each new blocked-call notification replaces the
+                        // previous one instead of stacking.
+                        notificationManager.notify(5678, jk);
+                    }
+                } else {
+                    // name is not found so no need to add name to fields
+                    entry.createEntry_Log(incomingNumber, null, System.currentTimeMillis());
+                    entry.close();
+                    if (notify == true) {
+
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+                        mBuilder.setContentTitle("Blocked Call");
+                        mBuilder.setContentText("Blocked call from " + incomingNumber);
+                        mBuilder.setContentText("");
+                        mBuilder.setAutoCancel(true);
+                        mBuilder.setSmallIcon(R.mipmap.missed_call);
+                        Intent n = new Intent(context, Blocking_Logs.class);
+                        n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        PendingIntent io = PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_UPDATE_CURRENT);
+                        mBuilder.setContentIntent(io);
+                        Notification jk = mBuilder.build();
+                        notificationManager.notify(5678, jk);
+                    }
+
+                }
+                cursor.close();
+            }
+        }).start();
+        return;
+    }
+}
