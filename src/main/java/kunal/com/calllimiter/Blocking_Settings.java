@@ -3,12 +3,14 @@ package kunal.com.calllimiter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 /**
- * Two checkboxes that store the "all" and "unknown" blocking flags in MYPREFS.
+ * Two checkboxes that store the "all" and "unknown" blocking flags in the default preferences,
+ * where CallBlocking reads them.
  */
 public class Blocking_Settings extends AppCompatActivity 
 {
@@ -23,7 +25,7 @@ super.onCreate(savedInstanceState);
 setContentView(R.layout.bsettings);
 // This local shadows the prefs field. The listeners below capture it, and the field is never
 // assigned.
-SharedPreferences prefs = getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
+SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 boolean unknown = prefs.getBoolean(UN, false);
 boolean all = prefs.getBoolean(ALL, false);
 all_calls=(CheckBox)findViewById(R.id.checkBox2);

@@ -120,6 +120,8 @@ public class CallBlocking extends Service {
                 Notification jkl = mBuilder.build();
                 //notifies start foreground service with corresponding id and notification
                 startForeground(id, jkl);
+                //caches the phone's contacts for the unknown-caller check, then blocks
+                loadContacts();
                 //executes the appropriate type of blocking through the function below
                 Blocking();
                 //sends an empty message to handler
@@ -164,6 +166,24 @@ public class CallBlocking extends Service {
     void Schedule_Blocking() {
         //UNSUPPORTED
         Log.d("LOPEZ", "Inside Schedule blocking");
+    }
+
+    /**
+     * Copies the phone's contacts into the Contacts table that isContact reads. Numbers are
+     * normalised as Contacts_SE does: hyphens and spaces removed, at most the last 10 characters.
+     */
+    void loadContacts() {
+        Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
+                null, null, null);
+        Database_class con = new Database_class(context);
+        con.open();
+        while (phones.moveToNext()) {
+            String number = phones.getString(0).replaceAll("[\\-\\s]", "");
+            con.createEntry_con(number.substring(Math.max(0, number.length() - 10)), phones.getString(1));
+        }
+        con.close();
+        phones.close();
     }
 
     void Blocking() {
@@ -561,7 +581,6 @@ public class CallBlocking extends Service {
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                         mBuilder.setContentTitle("Blocked Call");
                         mBuilder.setContentText("Blocked call from " + incomingNumber);
-                        mBuilder.setContentText("");
                         mBuilder.setAutoCancel(true);
                         mBuilder.setSmallIcon(R.mipmap.missed_call);
                         Intent n = new Intent(context, Blocking_Logs.class);

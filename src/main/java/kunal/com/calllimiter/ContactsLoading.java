@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
 import android.provider.CallLog;
-import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -85,10 +84,9 @@ public class ContactsLoading extends Service {
                             String name_n = managedCursor_n.getString(nam_n);
                             String callDate_n = managedCursor_n.getString(date_n);
                             Date callDayTime_n = new Date(Long.valueOf(callDate_n));
-                            Date now = new Date();
 
-                            // Stores relative text such as "3 days ago" rather than the timestamp.
-                            dat_n[0] = DateUtils.getRelativeTimeSpanString(callDayTime_n.getTime(), now.getTime(), DateUtils.SECOND_IN_MILLIS).toString();
+                            // Stores the call's epoch milliseconds, as MakingChart and FragA do.
+                            dat_n[0] = callDate_n;
 
 
                             // calls are sorted newest first, so stop at the first one older than 31 days

@@ -32,8 +32,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Lets the user tick device contacts and copies the ticked ones into the Specific, Exclude or
- * Whitelist table, chosen by the "HELL" extra.
+ * Lets the user tick device contacts and copies the ticked ones into the Specific, Exclude,
+ * Whitelist or blacklist table, chosen by the "HELL" extra.
  */
 public class Contacts_SE extends AppCompatActivity {
     static Cursor cachedCursor;
@@ -118,8 +118,8 @@ public class Contacts_SE extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listView1);
         items = new ArrayList<>();
         results = new ArrayList<>();
-        // The launching intent must carry extras with "HELL". 1 means Specific, 2 Exclude and 3
-        // Whitelist; any other value makes the import button write nothing.
+        // The launching intent must carry extras with "HELL". 1 means Specific, 2 Exclude, 3
+        // Whitelist and 4 the blacklist; any other value makes the import button write nothing.
         extra = getIntent().getExtras().getInt("HELL");
         // This adapter is never attached to the list; the list gets a fresh one once the contacts
         // thread finishes.
@@ -161,6 +161,11 @@ public class Contacts_SE extends AppCompatActivity {
                             Database_class ene = new Database_class(context);
                             ene.open();
                             ene.createEntry_whitelist(items.get(i).getNumber(), items.get(i).getName());
+                            ene.close();
+                        } else if (extra == 4) {
+                            Database_class ene = new Database_class(context);
+                            ene.open();
+                            ene.createEntry(items.get(i).getNumber(), items.get(i).getName());
                             ene.close();
                         }
                     }

@@ -383,6 +383,12 @@ public class FragA extends Fragment {
                                 // Only outgoing calls with a nonzero duration are counted, and
                                 // only if their day of month is not later than today's.
                                 if (dur[0] != 0 && Integer.parseInt(fork.format(callDayTime)) <= Integer.parseInt(fork.format(nought))) {
+                                    // calls are sorted newest first, so stop at the first one
+                                    // before this month, before it is counted
+                                    if (before.compareTo(callDayTime) > 0) {
+                                        Log.d("KILLI", "we are exiting so coun seconds is " + coun + " and stored value is " + numr[4]);
+                                        break;
+                                    }
                                     Log.d("OPIUM", "Total duration is " + total_duration);
                                     total_duration = total_duration + dur[0];
                                     String callLogdate = fork.format(callDayTime);
@@ -392,12 +398,6 @@ public class FragA extends Fragment {
 
                                     // accumulate the duration into the week-of-month bucket
                                     numr[indexium / no_days] = numr[indexium / no_days] + dur[0];
-
-                                    // calls are sorted newest first, so stop at the first one before this month
-                                    if (before.compareTo(callDayTime) > 0) {
-                                        Log.d("KILLI", "we are exiting so coun seconds is " + coun + " and stored value is " + numr[4]);
-                                        break;
-                                    }
 
                                     if (name == null) {
                                         // Each counted call is also stored through Database_class.

@@ -221,7 +221,8 @@ public class MainFragblock extends Fragment {
                             getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                             dialog.dismiss();
                         } else if (which == 1) {
-                            Intent a = new Intent(getActivity(), Contacts.class);
+                            Intent a = new Intent(getActivity(), Contacts_SE.class);
+                            a.putExtra("HELL", 4);
                             startActivity(a);
                             getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                             dialog.dismiss();

@@ -79,6 +79,21 @@ public class MainFragcall extends Fragment {
         LinearLayout linear2 = (LinearLayout) rootView.findViewById(R.id.linear2);
         enable = (Switch) rootView.findViewById(R.id.switch1);
         fab= (FloatingActionButton) rootView.findViewById(R.id.fab1);
+        specific = (Button) rootView.findViewById(R.id.specific);
+        exclude = (Button) rootView.findViewById(R.id.exclude);
+        // Both open Specific, which shows the list that its "HELL" extra names.
+        specific.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), Specific.class).putExtra("HELL", 1));
+            }
+        });
+        exclude.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), Specific.class).putExtra("HELL", 2));
+            }
+        });
         enable.setChecked(isrunning);
         // The FAB is only shown while auto hangup is off, as a shortcut for turning it on.
         if (isrunning) {

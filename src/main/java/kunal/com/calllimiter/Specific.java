@@ -26,8 +26,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Screen that lists the numbers in the specific list. Its switch stores enableSpecific in MYPREFS.
- * Outgoing reads that value and, when it is on, hangs up only on listed numbers.
+ * Screen that lists the numbers of the list named by the "HELL" int extra, the same value that
+ * Contacts_SE takes: 1, the default, the Specific list; 2 the Exclude list; 3 the Whitelist. The
+ * switch stores enableSpecific or enableExclude in MYPREFS; the Whitelist has none. Outgoing reads
+ * those values: with enableSpecific on it hangs up only on Specific numbers; with only
+ * enableExclude on, on every number but the Exclude ones.
  */
 public class Specific extends AppCompatActivity {
     Switch enable;
@@ -44,6 +47,21 @@ public class Specific extends AppCompatActivity {
      * This key must match the one Outgoing reads from the same MYPREFS file.
      */
     private static final String enSp = "enableSpecific";
+    private static final String enEx = "enableExclude";
+    static final String[] TABLES = {"Specific", "Exclude", "Whitelist"};
+    int hell;
+    String table, enable_key;
+
+    /**
+     * The rows of this screen's table.
+     */
+    Cursor getCursor(Database_class db) {
+        if (hell == 2)
+            return db.getCursor_exclude();
+        if (hell == 3)
+            return db.getCursor_whitelist();
+        return db.getCursor_specific();
+    }
 
     /**
      * Rebuilds the list each time the screen becomes visible, so numbers added in Contacts_SE show
@@ -55,7 +73,7 @@ public class Specific extends AppCompatActivity {
         Log.d("LIME", "Fragment onStart");
         final Database_class ent = new Database_class(this);
         ent.open();
-        cursor = ent.getCursor_specific();
+        cursor = getCursor(ent);
         Log.d("The", "size is " + cursor.getCount());
         adapter = new cursorAdapter(this, cursor, 1);
         list.setAdapter(adapter);
@@ -79,8 +97,12 @@ public class Specific extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build());
         setContentView(R.layout.specific);
+        hell = getIntent().getIntExtra("HELL", 1);
+        table = TABLES[hell - 1];
+        enable_key = hell == 2 ? enEx : enSp;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(table);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -94,10 +116,13 @@ public class Specific extends AppCompatActivity {
         fab = (FloatingActionButton) findViewById(R.id.fab1);
 
         prefs = this.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
+        // Nothing reads a switch for the Whitelist.
+        if (hell == 3)
+            findViewById(R.id.switchRow).setVisibility(View.GONE);
         // The stored state is applied before the listener is attached, so restoring it writes
         // nothing back.
-        enable.setChecked(prefs.getBoolean(enSp, false));
-        if (prefs.getBoolean(enSp, false)) {
+        enable.setChecked(prefs.getBoolean(enable_key, false));
+        if (prefs.getBoolean(enable_key, false)) {
             one.setText("Enable");
             two.setText("Switch to Disable");
         } else {
@@ -110,7 +135,7 @@ public class Specific extends AppCompatActivity {
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
                 // commit writes synchronously, so the next outgoing call already sees the new
                 // value.
-                prefs.edit().putBoolean(enSp, checked).commit();
+                prefs.edit().putBoolean(enable_key, checked).commit();
 
                 if (checked) {
                     one.setText("Enable");
@@ -127,7 +152,7 @@ public class Specific extends AppCompatActivity {
             public void onClick(View v) {
                 // open contact list
                 Bundle b = new Bundle();
-                b.putInt("HELL", 1);
+                b.putInt("HELL", hell);
 
                 // feed b
                 Intent in;
@@ -140,7 +165,7 @@ public class Specific extends AppCompatActivity {
         });
         final Database_class se = new Database_class(this);
         se.open();
-        cursor = se.getCursor_specific();
+        cursor = getCursor(se);
         adapter = new cursorAdapter(this, cursor, 1);
         list.setAdapter(adapter);
         se.close();
@@ -189,15 +214,14 @@ public class Specific extends AppCompatActivity {
 
                                 Database_class hu = new Database_class(context);
                                 hu.open();
-                                // The row is deleted by number, so duplicate entries of that
-                                // number all match the same key.
-                                hu.delete_row(num, "NumberList");
+                                // The row is deleted by number from this screen's own table.
+                                hu.delete_row(num, table);
                                 hu.close();
 
                                 Log.d("KLO", "num is " + num);
                                 Database_class se = new Database_class(context);
                                 se.open();
-                                Cursor cursor = se.getCursor_specific();
+                                Cursor cursor = getCursor(se);
                                 // Re-queries after the delete so the list drops the removed row at
                                 // once.
                                 adapter.swapCursor(cursor);

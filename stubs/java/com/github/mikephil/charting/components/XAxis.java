@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart, which no registry here serves: only the members the app calls. It
+// draws nothing and keeps what the app hands it, so that a run can read it.
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+    public enum XAxisPosition { BOTTOM }
+
+    public void setPosition(XAxisPosition position) {
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+    }
+
+    public void setSpaceBetweenLabels(int characters) {
+    }
+}
