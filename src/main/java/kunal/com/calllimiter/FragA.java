@@ -449,7 +449,7 @@ public class FragA extends Fragment {
      */
     private void convert(int dur) {
         hours = dur / 3600;
-        minutes = (dur / 60);
+        minutes = dur / 60 % 60;
         seconds = dur % 60;
 
     }
@@ -594,11 +594,11 @@ public class FragA extends Fragment {
                 holder.name.setText("" + item.name);
                 holder.date.setText("" + item.date);
                 convert(item.dur);
-                if (hours != 0 && minutes != 0 && seconds != 0)
+                if (hours != 0)
                     duration = hours + " hours " + minutes + " min " + seconds + " sec";
-                else if (hours == 0 && minutes != 0 && seconds != 0)
+                else if (minutes != 0)
                     duration = minutes + " min " + seconds + " sec";
-                else if (hours == 0 && minutes == 0 && seconds != 0)
+                else if (seconds != 0)
                     duration = seconds + " sec";
                 else
                     duration = "0 sec";

@@ -282,7 +282,7 @@ try{
         // The results go into shared fields that getView reads right after the call, e.g. 125 s
         // gives hours 0, minutes 2, seconds 5.
         hours = dur / 3600;
-        minutes = dur / 60;
+        minutes = dur / 60 % 60;
         seconds = dur % 60;
     }
 
@@ -406,11 +406,11 @@ try{
                 convert(item.dur);
                 // The wording depends on the hours, minutes and seconds values that convert just
                 // set.
-                if (hours != 0 && minutes != 0 && seconds != 0)
+                if (hours != 0)
                     duration = hours + " hours " + minutes + " min " + seconds + " sec";
-                else if (hours == 0 && minutes != 0 && seconds != 0)
+                else if (minutes != 0)
                     duration = minutes + " min " + seconds + " sec";
-                else if (hours == 0 && minutes == 0 && seconds != 0)
+                else if (seconds != 0)
                     duration = seconds + " sec";
                 else
                     duration = "0 sec";

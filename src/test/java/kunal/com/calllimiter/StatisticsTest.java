@@ -140,6 +140,7 @@ public class StatisticsTest extends AppTest {
         assertEquals("8.0 min", today.header.getText().toString());
         assertEquals(Arrays.asList(1f, 0f, 7f, 0f), values((BarChart) chartRow(today.lv).findViewById(R.id.bc)));
         assertEquals(5, today.lv.getAdapter().getCount());
+        assertTrue(row(today.lv, 2).startsWith("Ann +16502530000 06:00 5 min 0 sec"));
     }
 
     @Test
