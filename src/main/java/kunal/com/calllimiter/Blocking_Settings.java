@@ -1,6 +1,5 @@
 package kunal.com.calllimiter;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
