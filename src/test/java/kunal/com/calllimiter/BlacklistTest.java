@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;

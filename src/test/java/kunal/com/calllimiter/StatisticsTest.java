@@ -5,6 +5,7 @@ import android.provider.CallLog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,11 +46,9 @@ public class StatisticsTest extends AppTest {
 
     private static MainActivity openStatistics() {
         MainActivity main = startApp().get();
-        shadowOf(main).clickMenuItem(Menu_FIRST);
+        shadowOf(main).clickMenuItem(Menu.FIRST);
         return open(MainActivity.class);
     }
-
-    private static final int Menu_FIRST = android.view.Menu.FIRST;
 
     private static long at(int monthsBack, int day, int hour, int minute) {
         Calendar time = Calendar.getInstance();
