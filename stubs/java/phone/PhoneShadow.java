@@ -1,7 +1,8 @@
 // Stand-in for the phone's telephony under Robolectric. Robolectric's own TelephonyManager shadow
 // keeps the network country and the call state; this one adds the hidden static getITelephony(),
 // whose endCall() ends the current call: the call state goes back to idle, and endedCalls counts
-// it. Runs and tests name it among the shadows in robolectric.properties.
+// it. Runs and tests name it among the shadows in robolectric.properties, and set the count back
+// to 0 where they set up the phone.
 package phone;
 
 import android.telephony.TelephonyManager;
@@ -11,13 +12,12 @@ import com.android.internal.telephony.ITelephony;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 @Implements(TelephonyManager.class)
 public class PhoneShadow extends ShadowTelephonyManager {
-    /** The calls ended through endCall since the run or test began. */
+    /** The calls ended through endCall since the phone was set up. */
     public static int endedCalls;
 
     @Implementation
@@ -33,11 +33,5 @@ public class PhoneShadow extends ShadowTelephonyManager {
                 return true;
             }
         };
-    }
-
-    @Resetter
-    public static void reset() {
-        endedCalls = 0;
-        ShadowTelephonyManager.reset();
     }
 }

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import phone.CallLogProvider;
 import phone.ContactsProvider;
+import phone.PhoneShadow;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(telephony()).setNetworkCountryIso("us");
+        PhoneShadow.endedCalls = 0;
     }
 
     static Application app() {
