@@ -80,8 +80,8 @@ public void onCreate()
     mBuilder.setContentIntent(pendingIntent);
 	mBuilder.setSmallIcon(R.drawable.limiter);
 	Notification jkl= mBuilder.build();
-	// total/60 is integer division, so 1 minute 30 seconds shows as "1 minutes". Only a zero
-	// minute value shows seconds.
+	// A zero minute value shows only seconds; otherwise the whole minutes and any seconds left,
+	// so 1 minute 30 seconds shows as "1 minutes 30 seconds".
 	if(min==0)
 {
 	Toast.makeText(this, "Call will be disconnected after "+total+" seconds", Toast.LENGTH_LONG).show();
@@ -89,7 +89,7 @@ public void onCreate()
 }
 	else
 	{
-		Toast.makeText(this, "Call will be disconnected after "+(total/60)+" minutes", Toast.LENGTH_LONG).show();	
+		Toast.makeText(this, "Call will be disconnected after "+(total/60)+" minutes"+(total%60==0 ? "" : " "+(total%60)+" seconds"), Toast.LENGTH_LONG).show();	
 	}
 	// Runs last so the notification and the receiver above exist before the service goes
 	// foreground.
@@ -100,11 +100,11 @@ public int onStartCommand(Intent intent, int flags, int startId)
 {
 	Log.d("Serv","service is running");
 	prefs = context.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
-	mhandler = new Handler();
 	int min = prefs.getInt(MIN, 5);
 	int sec = prefs.getInt(SEC, 0);
 	Log.d("JKL", "Min is "+min + " sec is "+sec);
-	// Each start command reads the limit again and schedules its own hangup.
+	// Each start command reads the limit again and schedules its own hangup, on the one handler
+	// made in onCreate, so onDestroy drops them all.
 	long total = (min*60)+sec;
 	// The delay is in milliseconds, so 300 seconds becomes 300000.
 	mhandler.postDelayed(new Runnable(){
@@ -141,8 +141,9 @@ public int onStartCommand(Intent intent, int flags, int startId)
 public void onDestroy()
 {
 	super.onDestroy();
-	// Drops a pending hangup so it does not fire after a stop from the notification.
+	// Drops every pending hangup so none fires after a stop from the notification.
 	mhandler.removeCallbacksAndMessages(null);
+	unregisterReceiver(notif);
 	Log.d("Serv","service is destroyed");
 }
 		

@@ -108,6 +108,7 @@ Cursor cs = lkj.getCursor_Log();
 
 if(cs!=null)
 {
+adapter.changeCursor(null); // closes the replaced adapter's cursor
 adapter=new cursorAdapter(context, cs, CursorAdapter.FLAG_AUTO_REQUERY);
 logList.setAdapter(adapter);	
 }
@@ -218,7 +219,7 @@ public void onClick(DialogInterface dialog, int which) {
 	Database_class se=new Database_class(context);
 	se.open();
 	Cursor jk = se.getCursor_Log();
-	adapter.swapCursor(jk);
+	adapter.changeCursor(jk);
 	se.close();
 	dialog.dismiss();
 	}
@@ -278,8 +279,9 @@ Date result = new Date(tim);
 String da = best.format(result);
 String ti = notbest.format(result);
 
-// With no name, the number takes the name line and the number line is left blank.
-if(nam == null)
+// With no name, or the "0545" marker, the number takes the name line and the number line is left
+// blank.
+if(nam == null || nam.equalsIgnoreCase("0545"))
 {
 name.setText(num + " ");
 number.setText("");

@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class CallBlocking extends Service {
     /**
      * This field is static and shared. The listener writes it on each ringing call, and
-     * execute_bitch's thread reads it later.
+     * execute_bitch copies it for its thread at once.
      */
     static String incomingNumber;
     private final Context context = this;
@@ -148,17 +148,19 @@ public class CallBlocking extends Service {
      */
     @Override
     public void onDestroy() {
-        // stop listening for call state changes
-        telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+        // stop listening for call state changes; the worker may not have reached Blocking yet
+        if (telephonyManager != null)
+            telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
         //removes notification that blocking is active
-        serviceNotificationManager.cancel(id);
+        notificationManager.cancel(id);
         //marks blocking as turned off
         prefs.edit().putBoolean(this.blockingKey, false).commit();
         Log.d("FUCK YOU MAN", "service destroyed at" + System.currentTimeMillis());
     }
 
     /**
-     * It is assigned only in Blocking. onDestroy uses it to unregister the listener.
+     * It is assigned only in Blocking, so it is null until a worker has got there. onDestroy uses
+     * it to unregister the listener.
      */
     private static TelephonyManager telephonyManager;
     private CallStateListener callListener;
@@ -204,12 +206,14 @@ public class CallBlocking extends Service {
         Context context;
         AudioManager audioManager;
         int curr;
+        // true from a ringing call until the next idle, while curr is still to be restored
+        boolean rang;
 
         public CallStateListener(Context context) {
             //constructor for the class which has current context and current audio manager
             this.context = context;
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            //gets current value of ringer mode
+            //gets current value of ringer mode; each ringing call takes it again
             curr = audioManager.getRingerMode();
             // This sets the outer service's field. onCreate builds the listener before it assigns
             // notificationManager itself, so the field is set twice to the same system service.
@@ -224,12 +228,15 @@ public class CallBlocking extends Service {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     // Incoming call is registered as ringing NOTE WTH CAPS
+                    // the ringer mode the user has now, which the blocking paths and idle restore
+                    curr = audioManager.getRingerMode();
+                    rang = true;
                     //creates an instance of phonenumberutil to get proper number and respect current locale
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     //gets instance of telephony manager to get current network locale
                     TelephonyManager mana = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    // If the number does not have a prefix like +91 or +1
-                    // we prepend a + because the parser requires that
+                    // A number with a prefix like +91 or +1 carries its country code. Any other
+                    // number is read as one of the network's country, as Manual and Calllog do
                     if (num.startsWith("+")) {
                         try {
                             //try adding number with +1 or + 91  to Phonenumber class object
@@ -238,15 +245,12 @@ public class CallBlocking extends Service {
                             e.printStackTrace();
                         }
                     } else {
-                        // Both branches leave num starting with "+", so libphonenumber reads the
-                        // leading digits as the country calling code and the network country ISO
-                        // passed as region has no effect on the result. For example "15551234567"
-                        // becomes "+15551234567" and parses as country code 1 with national number
-                        // 5551234567.
-                        num = "+" + num;
+                        // libphonenumber takes the region upper-case. On a US network "2125550100"
+                        // and "12125550100" both parse as country code 1 with national number
+                        // 2125550100.
                         try {
                             //try adding number with +1 or + 91  to Phonenumber class object
-                            io = phoneUtil.parse(num, mana.getNetworkCountryIso());
+                            io = phoneUtil.parse(num, mana.getNetworkCountryIso().toUpperCase());
                         } catch (NumberParseException e) {
                             e.printStackTrace();
                         }
@@ -305,8 +309,7 @@ public class CallBlocking extends Service {
                                 telephonyService.endCall();
 
                                 // execute_bitch only starts a thread and returns at once. Its
-                                // thread reads the static incomingNumber when it runs, not at this
-                                // moment.
+                                // thread logs the incomingNumber of this moment.
                                 execute_bitch();
                                 //resume previously set ringer mode
                                 audioManager.setRingerMode(curr);
@@ -347,10 +350,10 @@ public class CallBlocking extends Service {
                                     t.moveToFirst();
                                     while (!t.isAfterLast()) {
                                         Log.d("Strong", "number comparing is " + t.getString(1) + " to " + num);
-                                        // The comparison is made against num, not incomingNumber,
-                                        // and num always starts with "+" here. So "+15551234567"
-                                        // starts with "+1" but not with "1", and a stored prefix
-                                        // only matches if it is written in the same "+" form.
+                                        // The comparison is made against num as it rang, not
+                                        // incomingNumber. So "+15551234567" starts with "+1" but
+                                        // not with "1", and a stored prefix only matches if it is
+                                        // written in the same form as the ringing number.
                                         if (num.startsWith(t.getString(1))) {
                                             beg = true;
                                             break;
@@ -441,7 +444,7 @@ public class CallBlocking extends Service {
                                 while (!t.isAfterLast()) {
                                     Log.d("Strong", "number comparing is " + t.getString(1) + " to " + num);
                                     // This is the same prefix rule as the unknown plus begins
-                                    // branch. It matches against the "+"-prefixed num, not the
+                                    // branch. It matches against num as it rang, not the
                                     // national incomingNumber.
                                     if (num.startsWith(t.getString(1))) {
                                         beg = true;
@@ -512,10 +515,13 @@ public class CallBlocking extends Service {
                     // the call is ended which means we need to bring back ringer to normal
                     Log.d("Strong", " Phone is Idle NOOOOOOO" + System.currentTimeMillis());
                     Log.d("Persistent", "Inside CallStatechanged phone is IDLE");
-                    // This restores the ringer on every idle transition. It also covers the
-                    // blocking paths where an exception skipped the restore inside the try block,
-                    // leaving the phone silent until the call ends.
-                    audioManager.setRingerMode(curr);
+                    // This restores the ringer taken when the last call rang, once, so a mode the
+                    // user picks later stays. It also covers the blocking paths where an exception
+                    // skipped the restore inside the try block, leaving the phone silent until the
+                    // call ends.
+                    if (rang)
+                        audioManager.setRingerMode(curr);
+                    rang = false;
                     break;
 
 
@@ -528,6 +534,8 @@ public class CallBlocking extends Service {
     //Parsing internal databases at com.android.contacts
 
     private void execute_bitch() {
+        // the number that rang now, before a later call changes the shared field
+        final String incomingNumber = CallBlocking.incomingNumber;
         // A one-element array lets the anonymous thread below assign the name, since captured
         // locals must be effectively final.
         final String[] name = new String[1];

@@ -246,6 +246,7 @@ public class Calllog extends AppCompatActivity {
 
             managedCursor.moveToNext();
         }
+        managedCursor.close();
 
         // Refresh once after the loop, since items was filled after the adapter was set.
         hell.notifyDataSetChanged();

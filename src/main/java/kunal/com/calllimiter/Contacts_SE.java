@@ -169,8 +169,8 @@ public class Contacts_SE extends AppCompatActivity {
                             ene.close();
                         }
                     }
-                    onBackPressed();
                 }
+                onBackPressed();
             }
         });
     }

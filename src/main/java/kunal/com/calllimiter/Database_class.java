@@ -202,6 +202,7 @@ public class Database_class{
       ret = true;
       Log.d("Strong", "it is contact");
     }
+    t.close();
     return ret;
   }
   public boolean isSpecific(String incomingNumber){
@@ -217,6 +218,7 @@ public class Database_class{
     {
       ret = true;
     }
+    t.close();
     return ret;
   }
   public boolean isWhitelist(String incomingNumber)
@@ -231,6 +233,7 @@ public class Database_class{
     Cursor t = ourDatabase.rawQuery(selectString, new String[] {incomingNumber});
 
     if(t.moveToFirst()) ret = true;
+    t.close();
     Log.d("DFS", "The number is "+ret);
     return ret;
   }
@@ -247,6 +250,7 @@ public class Database_class{
     Cursor t = ourDatabase.rawQuery(selectString, new String[] {incomingNumber});
 
     if(t.moveToFirst()) ret = true;
+    t.close();
     Log.d("DFS", "The number is "+ret);
     return ret;
   }
@@ -266,6 +270,7 @@ public class Database_class{
       tru = true;
       Log.d("Strong", "it is a contact");
     }
+    t.close();
     return tru;
   }
   /**
@@ -282,7 +287,9 @@ public class Database_class{
     return t;
   }
   /**
-   * Returns null when nothing matches, otherwise an open cursor the caller must close.
+   * The begins-with rows: BeginsWith stores each prefix under the name "0545", and the caller
+   * tests the ringing number against each. Returns null when there are none, otherwise an open
+   * cursor the caller must close.
    */
   public Cursor isBegin(String num){
     Log.d("Strong", "inside database ");
@@ -291,6 +298,7 @@ public class Database_class{
     Cursor o = ourDatabase.rawQuery(sel, new String[]{"0545"});
     if(o.getCount()>0){
     return o;}
+    o.close();
     return null;
   }
   /**

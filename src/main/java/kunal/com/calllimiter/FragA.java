@@ -167,8 +167,12 @@ public class FragA extends Fragment {
         // 14 days to the 1st.
         int current_date_integer = Integer.parseInt(current_date_string);
         Log.d("Kyonki", current_date_string + " integer is " + current_date_integer);
-        // move back to the first day of the current month
+        // move back to midnight at the start of the first day of the current month
         cal.add(Calendar.DATE, (1 - current_date_integer));
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         before = cal.getTime();
 

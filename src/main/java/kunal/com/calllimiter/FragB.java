@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -44,7 +46,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 public class FragB extends Fragment
 {
     public static final String KEY = "key_b";
-    DecimalFormat df = new DecimalFormat("#.0");
+    DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
     Internal write;
     Internal read;
     Handler progressHandler;
@@ -101,7 +103,7 @@ public class FragB extends Fragment
 
         //Formatting for showing date
         best = new SimpleDateFormat("dd-MM-yyy hh:mm:ss");
-        current=new SimpleDateFormat("hh:mm");
+        current=new SimpleDateFormat("HH:mm");
         best2=new SimpleDateFormat("dd-MMM-yyyy");
         lv=(ListView)rootView.findViewById(R.id.listView1);  //Linking list view from XML
         LayoutInflater inflater=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -29,8 +29,10 @@ import com.github.mikephil.charting.utils.PercentFormatter;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -41,7 +43,7 @@ public class FragC extends Fragment {
      * entry. Counters and durations are static, so they outlive the fragment instance.
      */
     View vi;
-    DecimalFormat df = new DecimalFormat("#.0");
+    DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
     List<String> items = new ArrayList<String>();
     static int homosexual;
     static int max;
@@ -157,6 +159,8 @@ public class FragC extends Fragment {
                     nishu.moveToNext();
                     topCount++;
                 }
+                nishu.close();
+                jkl.close();
                 progressHandler.sendEmptyMessage(0);
             }
         }).start();

@@ -58,7 +58,7 @@ public class MainFragblock extends Fragment {
     public static TextView tv;
     Button stop,clear,logs;
     Handler progressHandler;
-    static View rootView;
+    View rootView;
     Internal read,write;
     Intent serviceIntent;
     static int i=1;
@@ -87,6 +87,7 @@ public class MainFragblock extends Fragment {
         Log.d("LIME","Fragment onStart");
         Database_class ent=new Database_class(getActivity());
         ent.open();
+        adapter.changeCursor(null);  //close the replaced adapter's cursor
         cs = ent.getCursor();      //refresh the cursor
         adapter = new cursorAdapter(getActivity(), cs,1);
         lv.setAdapter(adapter);             //update the contents of list
@@ -188,10 +189,11 @@ public class MainFragblock extends Fragment {
                                     Log.d("KLO", "num is " + num);
                                     Database_class se = new Database_class(getActivity());
                                     se.open();
-                                    // A fresh cursor is swapped into the existing adapter, so the
-                                    // list drops the deleted row without building a new adapter.
+                                    // A fresh cursor replaces the existing adapter's, which it
+                                    // closes, so the list drops the deleted row without building a
+                                    // new adapter.
                                     Cursor jk = se.getCursor();
-                                    adapter.swapCursor(jk);          //refresh the cursor
+                                    adapter.changeCursor(jk);          //refresh the cursor
                                     se.close();
                                     dialog.dismiss();
                                 }
@@ -407,14 +409,13 @@ public class MainFragblock extends Fragment {
                 c.close();
                 yu.close();
                 try {
-                    // The toast below is shown whether or not this write threw, because the catch
-                    // only logs.
+                    // The toast is shown only once the write has succeeded.
                     write.writeObject(getActivity(),KEY,items);         //Write the data to file
                     Log.d("Error", "Written object ");
+                    Toast.makeText(getActivity(),"BlackList Saved",Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Log.d("Error","Error is "+e.toString());
                 }
-                Toast.makeText(getActivity(),"BlackList Saved",Toast.LENGTH_SHORT).show();
                 break;
             }
 

@@ -239,9 +239,9 @@ public class MainFragcall extends Fragment {
     }
 
     /**
-     * Accepts an optional leading minus followed by one or more ASCII digits. "-12" and "0" pass,
-     * while "", "-", "+5" and "1.5" fail. '/' and ':' are the characters just before '0' and just
-     * after '9'.
+     * Accepts an optional leading minus followed by one or more ASCII digits, within int range.
+     * "-12" and "0" pass, while "", "-", "+5", "1.5" and "99999999999" fail. '/' and ':' are the
+     * characters just before '0' and just after '9'.
      */
     public static boolean isInteger(String str) {
         if (str == null) {
@@ -263,6 +263,11 @@ public class MainFragcall extends Fragment {
             if (c <= '/' || c >= ':') {
                 return false;
             }
+        }
+        try {
+            Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return false;
         }
         return true;
     }

@@ -114,15 +114,19 @@ public class MakingChart extends Service {
             e.printStackTrace();
         }
         // The sort clause ends in "limit 1", so the cursor holds at most the single newest call.
-        // With an empty call log, moveToFirst returns false and the reads below throw.
-        managedCursor = this.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " DESC limit 1");
+        // With an empty call log there is nothing to record. The cursor is local to each run, so
+        // runs of a restarted service don't share one.
+        Cursor managedCursor = this.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " DESC limit 1");
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int name = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
         int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
         int date = managedCursor.getColumnIndex(CallLog.Calls.DATE);
         int duration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
 
-        managedCursor.moveToFirst();
+        if (!managedCursor.moveToFirst()) {
+            managedCursor.close();
+            return;
+        }
 
         Log.d("ZAP", "Inside for loop of CreateEntry method of the service");
         String phNumber = managedCursor.getString(number); // mobile number

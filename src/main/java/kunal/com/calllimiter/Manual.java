@@ -92,6 +92,7 @@ public class Manual extends AppCompatActivity {
                         numberProto = phoneUtil.parse(number, country.toUpperCase());
                     } catch (NumberParseException e) {
                         Log.d("SIEVE", e.toString() + " country code is " + country.toUpperCase());
+                        Toast.makeText(getApplicationContext(), "Please Enter a Valid Number", Toast.LENGTH_LONG).show();
                     }
                     Log.d("SIEVE", "2" + numberProto);
                     if (numberProto != null) {

@@ -73,6 +73,7 @@ public class Specific extends AppCompatActivity {
         Log.d("LIME", "Fragment onStart");
         final Database_class ent = new Database_class(this);
         ent.open();
+        adapter.changeCursor(null); // closes the replaced adapter's cursor
         cursor = getCursor(ent);
         Log.d("The", "size is " + cursor.getCount());
         adapter = new cursorAdapter(this, cursor, 1);
@@ -223,8 +224,8 @@ public class Specific extends AppCompatActivity {
                                 se.open();
                                 Cursor cursor = getCursor(se);
                                 // Re-queries after the delete so the list drops the removed row at
-                                // once.
-                                adapter.swapCursor(cursor);
+                                // once; the old cursor is closed.
+                                adapter.changeCursor(cursor);
                                 se.close();
 
                                 dialog.dismiss();

@@ -47,6 +47,7 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        final int ringerMode = am.getRingerMode();
 
         // Silence the ringer while the broadcast is handled.
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -67,8 +68,8 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
                 outgoing=false;
                 final String incomingNumber = intent.getStringExtra("incoming_number");
                 Log.d("HELL", "Incoming call from" + incomingNumber);
-                // Reject calls from the blocked numbers.
-                if (incomingNumber.equalsIgnoreCase("+15550100001") || incomingNumber.equalsIgnoreCase("+15550100002")){
+                // Reject calls from the blocked numbers. A broadcast without the number matches none.
+                if ("+15550100001".equalsIgnoreCase(incomingNumber) || "+15550100002".equalsIgnoreCase(incomingNumber)){
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     try {
                         Class c = Class.forName(tm.getClass().getName());
@@ -164,8 +165,8 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
 
             Log.d(TAG, "PhoneStateReceiver **unexpected intent.action=" + intent.getAction());
         }
-        // Restore the normal ringer mode
-        am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        // Restore the ringer mode the user had
+        am.setRingerMode(ringerMode);
     }
 
     /**

@@ -55,6 +55,9 @@ public class AutoHangupTest extends AppTest {
         enter(tab, R.id.linear1, "3");
         assertEquals(3, prefs().getInt("minutes", 0));
         assertEquals("3", text(tab, R.id.textView3));
+        enter(tab, R.id.linear1, "99999999999");
+        assertEquals("Enter a valid Value", toast());
+        assertEquals(3, prefs().getInt("minutes", 0));
         enter(tab, R.id.linear2, "1.5");
         assertEquals("Enter a valid Value", toast());
         assertFalse(prefs().contains("seconds"));
@@ -149,6 +152,7 @@ public class AutoHangupTest extends AppTest {
     @Test
     public void tappingTheNotificationCancelsTheHangup() throws Exception {
         ServiceController<AutoHangup> service = callWithLimit();
+        service.startCommand(0, 2);
         shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
         idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -89,9 +89,10 @@ public class CallBlockingTest extends AppTest {
         addRow("NumberList", "2125550100", null);
         startBlocking(startApp().get());
         AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
         assertTrue(ring(ANN));
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(rows("Log").startsWith("6502530000 Ann "));
         waitFor(() -> "Blocked call from Ann".equals(blockedCall()));
 
@@ -100,6 +101,7 @@ public class CallBlockingTest extends AppTest {
         waitFor(() -> "Blocked call from 2125550100".equals(blockedCall()));
         Intent tap = shadowOf(blockedNotification().contentIntent).getSavedIntent();
         assertEquals(Blocking_Logs.class.getName(), tap.getComponent().getClassName());
+        assertTrue(ring("2125550100"));
 
         assertFalse(ring(CAROL));
     }

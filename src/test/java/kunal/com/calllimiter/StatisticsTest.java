@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,25 +93,26 @@ public class StatisticsTest extends AppTest {
         addCall("+16502530000", "Ann", CallLog.Calls.OUTGOING_TYPE, now, 120);
         addCall("+12125550100", null, CallLog.Calls.INCOMING_TYPE, now - 1000, 300);
         addCall("+14155550123", null, CallLog.Calls.OUTGOING_TYPE, now - 2000, 0);
-        addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, 1, 23, 59), 60);
+        addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, 1, 0, 0), 3720);
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(1, 1, 12, 0), 600);
         final FragA month = fragment(openStatistics(), FragA.class);
         waitFor(() -> month.hell != null);
-        assertEquals("3.0 min", month.header.getText().toString());
+        assertEquals("64.0 min", month.header.getText().toString());
         float[] bars = new float[5];
         bars[today() / 7] += 2;
-        bars[0] += 1;
+        bars[0] += 62;
         assertEquals(Arrays.asList(bars[0], bars[1], bars[2], bars[3], bars[4]),
                 values((BarChart) chartRow(month.list).findViewById(R.id.bc)));
         assertEquals("Ann +16502530000", row(month.list, 2).substring(0, 16));
+        assertTrue(row(month.list, 3).endsWith(" 1 hours 2 min 0 sec"));
         assertEquals(4, month.list.getAdapter().getCount());
-        assertEquals("+12125550100 null " + at(0, 1, 23, 59) + " 60, +16502530000 Ann " + now + " 120",
+        assertEquals("+12125550100 null " + at(0, 1, 0, 0) + " 3720, +16502530000 Ann " + now + " 120",
                 rows("Call_patern").replaceFirst("^(.*), (.*)$", "$2, $1"));
 
         newProcess();
         final FragA later = fragment(openStatistics(), FragA.class);
         waitFor(() -> later.hell != null);
-        assertEquals("3.0 min", later.header.getText().toString());
+        assertEquals("64.0 min", later.header.getText().toString());
         assertEquals(4, later.list.getAdapter().getCount());
     }
 
@@ -132,14 +134,15 @@ public class StatisticsTest extends AppTest {
         addCall("+16502530000", "Ann", CallLog.Calls.OUTGOING_TYPE, at(0, today(), 18, 0), 300);
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, today(), 13, 0), 120);
         addCall("+12125550100", null, CallLog.Calls.INCOMING_TYPE, at(0, today(), 9, 0), 900);
-        addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, today(), 1, 0), 60);
+        addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, today(), 1, 0), 3725);
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, today(), 0, 0), 600);
         final FragB today = fragment(openStatistics(), FragB.class);
         waitFor(() -> today.hell != null);
-        assertEquals("8.0 min", today.header.getText().toString());
-        assertEquals(Arrays.asList(1f, 0f, 7f, 0f), values((BarChart) chartRow(today.lv).findViewById(R.id.bc)));
+        assertEquals("69.1 min", today.header.getText().toString());
+        assertEquals(Arrays.asList(62.1f, 0f, 7f, 0f), values((BarChart) chartRow(today.lv).findViewById(R.id.bc)));
         assertEquals(5, today.lv.getAdapter().getCount());
-        assertTrue(row(today.lv, 2).startsWith("Ann +16502530000 06:00 5 min 0 sec"));
+        assertTrue(row(today.lv, 2).startsWith("Ann +16502530000 18:00 5 min 0 sec"));
+        assertTrue(row(today.lv, 4).startsWith("+12125550100 01:00 1 hours 2 min 5 sec"));
     }
 
     @Test
@@ -167,6 +170,25 @@ public class StatisticsTest extends AppTest {
         assertEquals(6, top.lv.getAdapter().getCount());
     }
 
+    @Test
+    @Config(qualifiers = "de")
+    public void todayAndTopFiveBindWhereDecimalsTakeAComma() throws Exception {
+        app().getSharedPreferences("MYPREFS", 0).edit().putBoolean("hope", false).commit();
+        addCall("+16502530000", "Ann", CallLog.Calls.OUTGOING_TYPE, at(0, today(), 13, 0), 754);
+        Database_class db = new Database_class(app()).open();
+        db.createEntry_pattern("+16502530000", "Ann", "" + System.currentTimeMillis(), 754);
+        db.close();
+        MainActivity statistics = openStatistics();
+        final FragB today = fragment(statistics, FragB.class);
+        waitFor(() -> today.hell != null);
+        assertEquals(Arrays.asList(0f, 0f, 12.6f, 0f), values((BarChart) chartRow(today.lv).findViewById(R.id.bc)));
+        ((ViewPager) statistics.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        final FragC top = fragment(statistics, FragC.class);
+        waitFor(() -> top.pieAdapter != null);
+        assertEquals("Ann 12.6 min", row(top.lv, 1));
+    }
+
     private static void phoneState(String state) {
         new Collecting_call().onReceive(app(), new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
     }
@@ -177,6 +199,12 @@ public class StatisticsTest extends AppTest {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertNull(shadowOf(app()).getNextStartedService());
+
+        // With the call log empty, the service still finishes: it stops itself, or on the 1st it
+        // clears "firstTime" after its entry.
+        final ServiceController<MakingChart> emptyLog = Robolectric.buildService(MakingChart.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(emptyLog.get()).isStoppedBySelf() || !app().getSharedPreferences("MYPREFS", 0).getBoolean("firstTime", true));
+        assertEquals("", rows("Call_patern"));
 
         addContact("Ann", "+1 650-253-0000");
         long now = System.currentTimeMillis();
