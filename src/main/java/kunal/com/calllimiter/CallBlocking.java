@@ -43,7 +43,6 @@ public class CallBlocking extends Service {
     SharedPreferences dprefs, prefs;
     //notification
     NotificationManager notificationManager;
-    NotificationManager serviceNotificationManager;
     private final String blockingKey = "Blocking", NOT = "notification";
     Boolean notify;
     //Date stuff
@@ -99,8 +98,6 @@ public class CallBlocking extends Service {
                 Log.d("Persistent", "IN OnstartCommand new Thread");
                 //intent that opens MainActivity
                 Intent i = new Intent(context, MainActivity.class);
-                //sets up notificationmanager to display notification that blocking is enabled
-                serviceNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // builds notification
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                 //sets content of the Notification

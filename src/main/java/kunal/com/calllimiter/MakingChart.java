@@ -21,7 +21,6 @@ import java.util.Date;
  * first day of a month it clears that table once before writing.
  */
 public class MakingChart extends Service {
-    Cursor managedCursor;
     Cursor nameCursor;
     SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
     final Context context = this;
