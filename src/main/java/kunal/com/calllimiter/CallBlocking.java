@@ -34,7 +34,7 @@ import java.util.Calendar;
 public class CallBlocking extends Service {
     /**
      * This field is static and shared. The listener writes it on each ringing call, and
-     * execute_bitch copies it for its thread at once.
+     * logBlockedCall copies it for its thread at once.
      */
     static String incomingNumber;
     private final Context context = this;
@@ -114,9 +114,9 @@ public class CallBlocking extends Service {
                 // PendingIntent and update its extras rather than creating new ones.
                 contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(contentIntent);
-                Notification jkl = mBuilder.build();
+                Notification notification = mBuilder.build();
                 //notifies start foreground service with corresponding id and notification
-                startForeground(id, jkl);
+                startForeground(id, notification);
                 //caches the phone's contacts for the unknown-caller check, then blocks
                 loadContacts();
                 //executes the appropriate type of blocking through the function below
@@ -221,7 +221,7 @@ public class CallBlocking extends Service {
         @Override
         public void onCallStateChanged(int state, String num) {
             // num is the number that is currently calling
-            Phonenumber.PhoneNumber io = null;
+            Phonenumber.PhoneNumber phoneNumber = null;
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                     // Incoming call is registered as ringing NOTE WTH CAPS
@@ -231,13 +231,13 @@ public class CallBlocking extends Service {
                     //creates an instance of phonenumberutil to get proper number and respect current locale
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                     //gets instance of telephony manager to get current network locale
-                    TelephonyManager mana = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     // A number with a prefix like +91 or +1 carries its country code. Any other
                     // number is read as one of the network's country, as Manual and Calllog do
                     if (num.startsWith("+")) {
                         try {
                             //try adding number with +1 or + 91  to Phonenumber class object
-                            io = phoneUtil.parse(num, mana.getNetworkCountryIso());
+                            phoneNumber = phoneUtil.parse(num, telephony.getNetworkCountryIso());
                         } catch (NumberParseException e) {
                             e.printStackTrace();
                         }
@@ -247,18 +247,18 @@ public class CallBlocking extends Service {
                         // 2125550100.
                         try {
                             //try adding number with +1 or + 91  to Phonenumber class object
-                            io = phoneUtil.parse(num, mana.getNetworkCountryIso().toUpperCase());
+                            phoneNumber = phoneUtil.parse(num, telephony.getNetworkCountryIso().toUpperCase());
                         } catch (NumberParseException e) {
                             e.printStackTrace();
                         }
                     }
                     // number could not be parsed, nothing to check
-                    if (io == null)
+                    if (phoneNumber == null)
                         break;
                     // prints debug log as it is very important feature
-                    Log.d("HOLA", io.getNationalNumber() + " it is national number " + io.getCountryCode() + " it is country code" + " country is " + mana.getNetworkCountryIso());
+                    Log.d("HOLA", phoneNumber.getNationalNumber() + " it is national number " + phoneNumber.getCountryCode() + " it is country code" + " country is " + telephony.getNetworkCountryIso());
                     //gets incoming number
-                    incomingNumber = "" + io.getNationalNumber();
+                    incomingNumber = "" + phoneNumber.getNationalNumber();
                     //debug statements
                     Log.d("Strong", "Incoming number is " + incomingNumber);
                     Log.d("Strong", "Ringing man");
@@ -266,27 +266,27 @@ public class CallBlocking extends Service {
                     SharedPreferences prefs = CallBlocking.this.context.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
                     //get boolean values for various types of blocking options
                     //by default all,unknown and startswith are false meaning they are off
-                    boolean al = dprefs.getBoolean(ALL, false);
-                    boolean unk = dprefs.getBoolean(UN, false);
+                    boolean blockAll = dprefs.getBoolean(ALL, false);
+                    boolean blockUnknown = dprefs.getBoolean(UN, false);
                     // This option is read from "MYPREFS", while all and unknown come from the
                     // default preferences. A toggle for begins must therefore be written to
                     // "MYPREFS" to take effect.
-                    boolean sta = prefs.getBoolean(BEG, false);
+                    boolean blockBeginsWith = prefs.getBoolean(BEG, false);
                     //set notification for to be true or false
                     notify = dprefs.getBoolean(NOT, true);
-                    Log.d("strong", "all call are " + al + " unknown calls are " + unk + " begins is " + sta);
+                    Log.d("strong", "all call are " + blockAll + " unknown calls are " + blockUnknown + " begins is " + blockBeginsWith);
                     // if number is whitelisted dont even check anything
-                    Database_class sonet = new Database_class(current);
-                    sonet.open();
-                    boolean kl = sonet.isWhitelist(incomingNumber);
-                    sonet.close();
+                    Database_class whitelist = new Database_class(current);
+                    whitelist.open();
+                    boolean whitelisted = whitelist.isWhitelist(incomingNumber);
+                    whitelist.close();
                     // The whitelist check comes before every mode, so a whitelisted number is
                     // never silenced or rejected, even when all calls are set to be blocked.
-                    if (!kl)
+                    if (!whitelisted)
                         // If number isnt whitelisted proceed to check for other stuff
                     {
-                        // user chosed to menu_schedule every call
-                        if (al == true) {
+                        // user chosed to block every call
+                        if (blockAll == true) {
                             try {
                                 Log.d("STRONG", "We will menu_schedule all calls");
                                 //set ringer mode to slient
@@ -305,9 +305,9 @@ public class CallBlocking extends Service {
                                 ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
                                 telephonyService.endCall();
 
-                                // execute_bitch only starts a thread and returns at once. Its
+                                // logBlockedCall only starts a thread and returns at once. Its
                                 // thread logs the incomingNumber of this moment.
-                                execute_bitch();
+                                logBlockedCall();
                                 //resume previously set ringer mode
                                 audioManager.setRingerMode(curr);
 
@@ -316,54 +316,54 @@ public class CallBlocking extends Service {
                             }
                             return;
                         }
-                        // unknown calls selected for menu_schedule
-                        if (unk) {
+                        // unknown calls selected for blocking
+                        if (blockUnknown) {
                             Log.d("STRONG", "We will menu_schedule unknown callls");
                             // unknown calls + beginswith option checked as well
-                            if (sta) {
+                            if (blockBeginsWith) {
                                 Log.d("STRONG", "We will menu_schedule unknown callls + begins with");
-                                boolean beg = false;
+                                boolean hasPrefix = false;
                                 // we check if number is in contacts
-                                Database_class yu = new Database_class(current);
-                                yu.open();
-                                boolean u = yu.isContact(incomingNumber);
-                                yu.close();
+                                Database_class contacts = new Database_class(current);
+                                contacts.open();
+                                boolean inContacts = contacts.isContact(incomingNumber);
+                                contacts.close();
                                 //we check if number is in our list
-                                Database_class tr = new Database_class(current);
-                                tr.open();
-                                boolean h = tr.hjk(incomingNumber);
-                                tr.close();
+                                Database_class blacklist = new Database_class(current);
+                                blacklist.open();
+                                boolean listed = blacklist.isBlacklisted(incomingNumber);
+                                blacklist.close();
                                 //we check currently incoming number begins with any of the number in our begins with db
                                 // we check that by comparing current number to all numbers in db and using startWith method
-                                Database_class ui = new Database_class(current);
-                                ui.open();
+                                Database_class prefixes = new Database_class(current);
+                                prefixes.open();
                                 Log.d("Strong", "ui is opened ");
-                                Cursor t;
-                                t = ui.isBegin(incomingNumber);
-                                if (t != null) {
+                                Cursor prefixRows;
+                                prefixRows = prefixes.isBegin(incomingNumber);
+                                if (prefixRows != null) {
                                     // On an empty cursor moveToFirst leaves it after the last row,
-                                    // so the loop body never runs and beg stays false. Column 1 is
-                                    // read as the prefix.
-                                    t.moveToFirst();
-                                    while (!t.isAfterLast()) {
-                                        Log.d("Strong", "number comparing is " + t.getString(1) + " to " + num);
+                                    // so the loop body never runs and hasPrefix stays false.
+                                    // Column 1 is read as the prefix.
+                                    prefixRows.moveToFirst();
+                                    while (!prefixRows.isAfterLast()) {
+                                        Log.d("Strong", "number comparing is " + prefixRows.getString(1) + " to " + num);
                                         // The comparison is made against num as it rang, not
                                         // incomingNumber. So "+15551234567" starts with "+1" but
                                         // not with "1", and a stored prefix only matches if it is
                                         // written in the same form as the ringing number.
-                                        if (num.startsWith(t.getString(1))) {
-                                            beg = true;
+                                        if (num.startsWith(prefixRows.getString(1))) {
+                                            hasPrefix = true;
                                             break;
                                         }
-                                        t.moveToNext();
+                                        prefixRows.moveToNext();
                                     }
-                                    t.close();
+                                    prefixRows.close();
                                 }
 
-                                ui.close();
-                                Log.d("Strong", "h is " + h + " u is " + u + " beg is " + beg);
+                                prefixes.close();
+                                Log.d("Strong", "h is " + listed + " u is " + inContacts + " beg is " + hasPrefix);
                                 //if number is not in our list, is in contacts and doesnt begin with a listed prefix then we let it go
-                                if (!h && u && !beg)
+                                if (!listed && inContacts && !hasPrefix)
                                     return;
                                 //otherwise we dont let it go
                                 try {
@@ -376,7 +376,7 @@ public class CallBlocking extends Service {
                                     ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
                                     telephonyService.endCall();
 
-                                    execute_bitch();
+                                    logBlockedCall();
                                     audioManager.setRingerMode(curr);
 
                                 } catch (Exception e) {
@@ -387,17 +387,17 @@ public class CallBlocking extends Service {
                             //if we have reached here it means beginswith option isnt selected
                             Log.d("STRONG", "We will menu_schedule");
                             //we check if number is in contacts
-                            Database_class yu = new Database_class(current);
-                            yu.open();
-                            boolean u = yu.isContact(incomingNumber);
-                            yu.close();
+                            Database_class contacts = new Database_class(current);
+                            contacts.open();
+                            boolean inContacts = contacts.isContact(incomingNumber);
+                            contacts.close();
                             // we check if number is in our list
-                            Database_class tr = new Database_class(current);
-                            tr.open();
-                            boolean h = tr.hjk(incomingNumber);
-                            tr.close();
+                            Database_class blacklist = new Database_class(current);
+                            blacklist.open();
+                            boolean listed = blacklist.isBlacklisted(incomingNumber);
+                            blacklist.close();
                             // if number is not in our list and it is in contacts dont block it
-                            if (!h && u)
+                            if (!listed && inContacts)
                                 return;
                             // if number is in our list or not in contacts then block it
                             try {
@@ -409,7 +409,7 @@ public class CallBlocking extends Service {
                                 ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
                                 telephonyService.endCall();
 
-                                execute_bitch();
+                                logBlockedCall();
                                 audioManager.setRingerMode(curr);
 
                             } catch (Exception e) {
@@ -420,41 +420,41 @@ public class CallBlocking extends Service {
                         // this above block covers unknown calls + begins option
 
                         // following section covers begins option only
-                        if (sta) {
+                        if (blockBeginsWith) {
 
-                            boolean beg = false;
+                            boolean hasPrefix = false;
                             Log.d("STRONG", "We will menu_schedule list calls");
                             //check if number is in our number list
-                            Database_class tr = new Database_class(current);
-                            tr.open();
-                            boolean h = tr.hjk(incomingNumber);
-                            tr.close();
+                            Database_class blacklist = new Database_class(current);
+                            blacklist.open();
+                            boolean listed = blacklist.isBlacklisted(incomingNumber);
+                            blacklist.close();
 
                             // we check if number is in one of our begin numbers
-                            Database_class ui = new Database_class(current);
-                            ui.open();
+                            Database_class prefixes = new Database_class(current);
+                            prefixes.open();
                             Log.d("Strong", "ui is opened ");
-                            Cursor t;
-                            t = ui.isBegin(incomingNumber);
-                            if (t != null) {
-                                t.moveToFirst();
-                                while (!t.isAfterLast()) {
-                                    Log.d("Strong", "number comparing is " + t.getString(1) + " to " + num);
+                            Cursor prefixRows;
+                            prefixRows = prefixes.isBegin(incomingNumber);
+                            if (prefixRows != null) {
+                                prefixRows.moveToFirst();
+                                while (!prefixRows.isAfterLast()) {
+                                    Log.d("Strong", "number comparing is " + prefixRows.getString(1) + " to " + num);
                                     // This is the same prefix rule as the unknown plus begins
                                     // branch. It matches against num as it rang, not the
                                     // national incomingNumber.
-                                    if (num.startsWith(t.getString(1))) {
-                                        beg = true;
+                                    if (num.startsWith(prefixRows.getString(1))) {
+                                        hasPrefix = true;
                                         break;
                                     }
-                                    t.moveToNext();
+                                    prefixRows.moveToNext();
                                 }
-                                t.close();
+                                prefixRows.close();
                             }
 
-                            ui.close();
+                            prefixes.close();
                             //number is in list or begins with a listed prefix
-                            if (h || beg) {
+                            if (listed || hasPrefix) {
                                 try {
                                     // reject the call
                                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -465,7 +465,7 @@ public class CallBlocking extends Service {
                                     ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
                                     telephonyService.endCall();
 
-                                    execute_bitch();
+                                    logBlockedCall();
                                     audioManager.setRingerMode(curr);
 
                                 } catch (Exception e) {
@@ -478,14 +478,14 @@ public class CallBlocking extends Service {
                         //This below block covers only the List of Numbers option
                         Log.d("STRONG", "We will menu_schedule list calls");
                         // check if number is in rejectlist
-                        Database_class tr = new Database_class(current);
-                        tr.open();
-                        boolean h = tr.hjk(incomingNumber);
-                        tr.close();
+                        Database_class blacklist = new Database_class(current);
+                        blacklist.open();
+                        boolean listed = blacklist.isBlacklisted(incomingNumber);
+                        blacklist.close();
 
-                        // This is the fallback when none of the three options is set. Only an hjk
-                        // hit blocks the call.
-                        if (h) {
+                        // This is the fallback when none of the three options is set. Only a
+                        // blacklisted number is blocked.
+                        if (listed) {
                             //reject call if its in here
                             try {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -496,7 +496,7 @@ public class CallBlocking extends Service {
                                 ITelephony telephonyService = (ITelephony) m.invoke(manager); // Get the internal ITelephony object
                                 telephonyService.endCall();
 
-                                execute_bitch();
+                                logBlockedCall();
                                 audioManager.setRingerMode(curr);
                             } catch (Exception e) {
                                 Log.d("Persistence", "error is " + e.getMessage());
@@ -530,7 +530,7 @@ public class CallBlocking extends Service {
     // This method is only called when a call is rejected
     //Parsing internal databases at com.android.contacts
 
-    private void execute_bitch() {
+    private void logBlockedCall() {
         // the number that rang now, before a later call changes the shared field
         final String incomingNumber = CallBlocking.incomingNumber;
         // A one-element array lets the anonymous thread below assign the name, since captured
@@ -570,12 +570,12 @@ public class CallBlocking extends Service {
                         //sets intent which will be called when user taps on the notification
                         Intent n = new Intent(context, Blocking_Logs.class);
                         n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent io = PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.setContentIntent(io);
-                        Notification jk = mBuilder.build();
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_UPDATE_CURRENT);
+                        mBuilder.setContentIntent(pendingIntent);
+                        Notification notification = mBuilder.build();
                         // The fixed id means each new blocked-call notification replaces the
                         // previous one instead of stacking.
-                        notificationManager.notify(5678, jk);
+                        notificationManager.notify(5678, notification);
                     }
                 } else {
                     // name is not found so no need to add name to fields
@@ -590,10 +590,10 @@ public class CallBlocking extends Service {
                         mBuilder.setSmallIcon(R.mipmap.missed_call);
                         Intent n = new Intent(context, Blocking_Logs.class);
                         n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        PendingIntent io = PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.setContentIntent(io);
-                        Notification jk = mBuilder.build();
-                        notificationManager.notify(5678, jk);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, n, PendingIntent.FLAG_UPDATE_CURRENT);
+                        mBuilder.setContentIntent(pendingIntent);
+                        Notification notification = mBuilder.build();
+                        notificationManager.notify(5678, notification);
                     }
 
                 }

@@ -186,7 +186,7 @@ public class Database_class{
    * True when NumberList holds exactly this string; the same number written differently does not
    * match.
    */
-  public boolean hjk(String number)
+  public boolean isBlacklisted(String number)
   {
     boolean ret = false;
     String selectString = "SELECT * FROM " + DATABASE_TABLE + " WHERE "
