@@ -5,7 +5,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import java.io.Serializable;
 
 /**
- * Either a call-log row or a holder for a bar chart; ret() is true only for the chart form.
+ * Either a call-log row or a holder for a bar chart; isChart() is true only for the chart form.
  */
 public class Data_log_a implements Serializable{
     int type;
@@ -29,7 +29,7 @@ public class Data_log_a implements Serializable{
         kj = true;
     }
 
-    public boolean ret(){
+    public boolean isChart(){
         return kj;
     }
 }

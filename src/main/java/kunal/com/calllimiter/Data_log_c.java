@@ -5,7 +5,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import java.io.Serializable;
 
 /**
- * ty() is true only for objects built from a PieChart; the chart itself is not kept.
+ * isChart() is true only for objects built from a PieChart; the chart itself is not kept.
  */
 public class Data_log_c implements Serializable {
     String name;
@@ -22,7 +22,7 @@ public class Data_log_c implements Serializable {
         kj = true;
     }
 
-    boolean ty(){
+    boolean isChart(){
         return this.kj;
     }
 }

@@ -157,7 +157,7 @@ public class FragA extends Fragment {
         items = new ArrayList<>();
 
         // This entry is always first in items, before any call rows. The adapter draws entries
-        // whose ret() is true with the chart layout.
+        // whose isChart() is true with the chart layout.
         items.add(new Data_log_a(bchart));
         Calendar cal = Calendar.getInstance();
         current_date = cal.getTime();
@@ -500,7 +500,7 @@ public class FragA extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            return items.get(position).ret() ? 0 : 1;
+            return items.get(position).isChart() ? 0 : 1;
         }
 
         @Override

@@ -325,7 +325,7 @@ try{
         }
         @Override
         public int getItemViewType(int position) {
-            return items.get(position).ret() ? 0 : 1;
+            return items.get(position).isChart() ? 0 : 1;
         }
 
         @Override

@@ -186,7 +186,7 @@ public class FragC extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            return dat.get(position).ty() ? 0 : 1;
+            return dat.get(position).isChart() ? 0 : 1;
         }
 
         @Override
