@@ -43,27 +43,27 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 public class FragA extends Fragment {
     public static final String KEY = "key_a";
-    private static final String GHI = "hope";
+    private static final String FIRST_LAUNCH = "hope";
     static List<Data_log_a> items;
     static List<String> kunal_2;
     static final int no_days = 7;
     /**
      * Labels match the buckets that day / 7 produces: 0 covers days 1-6 and 4 covers days 28-31.
      */
-    static final String da[] = {"1-6", "7-13", "14-20", "21-27", "28-31"};
+    static final String weekLabels[] = {"1-6", "7-13", "14-20", "21-27", "28-31"};
     static int coun = 0;
     static Calendar cs = Calendar.getInstance();
     /**
      * Outgoing seconds per week-of-month bucket, indexed by day / 7.
      */
-    static float numr[] = new float[5];
+    static float weekDurations[] = new float[5];
     static boolean flag = true;
     static float total_duration = 0F;
     static int x = 0;
-    static int fg = 0;
+    static int countedFromCallLog = 0;
     static Date six_days_bef;
     static Handler progressHandler;
-    static boolean go = true;
+    static boolean loadFromDatabase = true;
     /**
      * Single-element array so the anonymous Runnable can write the parsed duration.
      */
@@ -78,16 +78,16 @@ public class FragA extends Fragment {
     int hours = 0;
     DecimalFormat df = new DecimalFormat("#.0");
     int images[] = {R.mipmap.incoming_user, R.mipmap.incoming_arrow, R.mipmap.outgoing_user, R.mipmap.outgoing_arrow};
-    Cursor Hell;
+    Cursor patternCursor;
     String before_date;
-    BarChart cv;
+    BarChart barChart;
     Date before;
     Date current_date;
     Date nought;
     String duration;
     TextView header;
     ListView list;
-    Date nowe;
+    Date callTime;
     String curr;
     String next;
     String callLogdate;
@@ -98,15 +98,15 @@ public class FragA extends Fragment {
     Context xt;
     Internal write;
     Internal read;
-    adapter hell;
+    adapter listAdapter;
     ProgressDialog progDailog;
     String dat1;
-    String damit;
+    String relativeTime;
     View vi;
     ProgressBar pg;
     String six_days;
     Date six_days_before;
-    int indexium;
+    int dayOfMonth;
     String sub;
     SharedPreferences prefs;
 
@@ -147,9 +147,9 @@ public class FragA extends Fragment {
         list.setFastScrollEnabled(true);
         list.setFastScrollAlwaysVisible(false);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View klo = inflater.inflate(R.layout.navigationhead, null);
-        header = (TextView) klo.findViewById(R.id.textView1);
-        list.addHeaderView(klo);
+        View headerView = inflater.inflate(R.layout.navigationhead, null);
+        header = (TextView) headerView.findViewById(R.id.textView1);
+        list.addHeaderView(headerView);
         kunal_2 = new ArrayList<String>();
         xt = getActivity();
         write = new Internal();
@@ -180,14 +180,14 @@ public class FragA extends Fragment {
 
         prefs = getActivity().getSharedPreferences("MYPREFS", getActivity().MODE_PRIVATE);
 
-        // GHI defaults to true, so only the very first launch reads the system call log. The flag
+        // FIRST_LAUNCH defaults to true, so only the very first launch reads the system call log. The flag
         // is cleared with a synchronous commit before that read starts.
-        if (prefs.getBoolean(GHI, true)) {
-            prefs.edit().putBoolean(GHI, false).commit();
+        if (prefs.getBoolean(FIRST_LAUNCH, true)) {
+            prefs.edit().putBoolean(FIRST_LAUNCH, false).commit();
 
             getContact();
 
-        } else if (go) {
+        } else if (loadFromDatabase) {
             // Loads the stored entries from the database once; later calls read the cached list.
             getContactFromDatabase();
         } else {
@@ -205,8 +205,8 @@ public class FragA extends Fragment {
 
             // total_duration is in seconds. For example, 150 seconds shows as "2.5 min".
             header.setText(df.format(total_duration / 60.0) + " min");
-            hell = new adapter(xt, items);
-            list.setAdapter(hell);
+            listAdapter = new adapter(xt, items);
+            list.setAdapter(listAdapter);
 
         }
 
@@ -217,10 +217,10 @@ public class FragA extends Fragment {
 
         Log.d("JKL", "Inside getContactFromDatabase() method");
 
-        final Database_class ign = new Database_class(getActivity());
-        ign.open();
+        final Database_class db = new Database_class(getActivity());
+        db.open();
 
-        Hell = ign.getCursor_pattern();
+        patternCursor = db.getCursor_pattern();
 
         progDailog = ProgressDialog.show(xt, null, "Fetching call logs...",
                 true, false);
@@ -230,12 +230,12 @@ public class FragA extends Fragment {
         progressHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                ign.close();
-                Hell.close();
+                db.close();
+                patternCursor.close();
                 header.setText(df.format(total_duration / 60.0) + " min");
-                hell = new adapter(xt, items);
-                list.setAdapter(hell);
-                hell.notifyDataSetChanged();
+                listAdapter = new adapter(xt, items);
+                list.setAdapter(listAdapter);
+                listAdapter.notifyDataSetChanged();
                 try {
 
                     write.writeObject(getActivity(), KEY, items);
@@ -246,7 +246,7 @@ public class FragA extends Fragment {
                 progDailog.dismiss();
                 // Once this is false, later onActivityCreated calls take the last branch and read
                 // the saved list instead of querying the database again.
-                go = false;
+                loadFromDatabase = false;
             }
         };
 
@@ -258,55 +258,55 @@ public class FragA extends Fragment {
 
                 // With a null cursor the loop is skipped, but the message is still sent so the
                 // progress dialog is dismissed.
-                if (Hell != null) {
-                    Hell.moveToFirst();
-                    while (!Hell.isAfterLast()) {
-                        phNumber1 = Hell.getString(1);
-                        name1 = Hell.getString(2);
-                        dat1 = Hell.getString(3);
+                if (patternCursor != null) {
+                    patternCursor.moveToFirst();
+                    while (!patternCursor.isAfterLast()) {
+                        phNumber1 = patternCursor.getString(1);
+                        name1 = patternCursor.getString(2);
+                        dat1 = patternCursor.getString(3);
                         Log.d("OML", " databse date is " + dat1);
 
-                        dur1 = Hell.getInt(4);
+                        dur1 = patternCursor.getInt(4);
                         // Column 3 must hold epoch milliseconds as a decimal string. Long.valueOf
                         // throws NumberFormatException on anything else.
-                        nowe = new Date(Long.valueOf(dat1));
+                        callTime = new Date(Long.valueOf(dat1));
                         Date now = new Date();
-                        CharSequence seq = DateUtils.getRelativeTimeSpanString(nowe.getTime(), now.getTime(), DateUtils.SECOND_IN_MILLIS);
-                        damit = seq.toString();
+                        CharSequence seq = DateUtils.getRelativeTimeSpanString(callTime.getTime(), now.getTime(), DateUtils.SECOND_IN_MILLIS);
+                        relativeTime = seq.toString();
 
 
-                        // Totals and buckets grow only while fg is 0. getContact sets fg to 1, so
-                        // once it has run in this process, rows read here add no more to
-                        // total_duration or numr.
-                        if (fg == 0) {
+                        // Totals and buckets grow only while countedFromCallLog is 0. getContact
+                        // sets it to 1, so once it has run in this process, rows read here add no
+                        // more to total_duration or weekDurations.
+                        if (countedFromCallLog == 0) {
                             Log.d("OPIUM", "tTotal duration is " + total_duration);
                             total_duration = total_duration + dur1;
-                            callLogdate = fork.format(nowe);
+                            callLogdate = fork.format(callTime);
                             Log.d("LKJ", "CallLogDate is " + callLogdate);
                             // Day of month 1..31 divided by seven picks the bucket. For example,
                             // day 6 gives 0 ("1-6"), day 15 gives 2 ("14-20") and day 31 gives 4
-                            // ("28-31"), so the index stays within the five slots of numr.
-                            indexium = Integer.parseInt(callLogdate);
-                            Log.d("LKJ", "indexium is " + indexium);
+                            // ("28-31"), so the index stays within the five slots of weekDurations.
+                            dayOfMonth = Integer.parseInt(callLogdate);
+                            Log.d("LKJ", "indexium is " + dayOfMonth);
 
                             // accumulate the duration into the week-of-month bucket
-                            numr[indexium / no_days] = numr[indexium / no_days] + dur1;
+                            weekDurations[dayOfMonth / no_days] = weekDurations[dayOfMonth / no_days] + dur1;
 
                         }
 
-                        Log.d("pAPA", "Row id is " + Hell.getString(0));
+                        Log.d("pAPA", "Row id is " + patternCursor.getString(0));
 
                         if (name1 == null) {
                             Log.d("fear", "number is " + phNumber1 + " name is " + name1 + " date is " + dat1 + " duration is " + dur1);
                             // Without a cached name, the number fills the name slot and a single
                             // space fills the number slot.
-                            items.add(new Data_log_a(1, phNumber1, " ", damit, dur1));
+                            items.add(new Data_log_a(1, phNumber1, " ", relativeTime, dur1));
                         } else {
                             Log.d("Fear", "number is " + phNumber1 + " name is " + name1 + " date is " + dat1 + " duration is " + dur1);
-                            items.add(new Data_log_a(1, name1, phNumber1, damit, dur1));
+                            items.add(new Data_log_a(1, name1, phNumber1, relativeTime, dur1));
                         }
 
-                        Hell.moveToNext();
+                        patternCursor.moveToNext();
 
                     }
                 }
@@ -334,9 +334,9 @@ public class FragA extends Fragment {
         final int date = managedCursor.getColumnIndex( CallLog.Calls.DATE);
         final int duration = managedCursor.getColumnIndex( CallLog.Calls.DURATION);
 
-        // getContact sets fg to 1 before counting, which stops the database path from adding these
-        // durations again.
-        fg = 1;
+        // getContact sets countedFromCallLog to 1 before counting, which stops the database path
+        // from adding these durations again.
+        countedFromCallLog = 1;
 
         progDailog = ProgressDialog.show(xt, null, "Fetching call logs...",
                 true, false);
@@ -347,8 +347,8 @@ public class FragA extends Fragment {
                     @Override
                     public void handleMessage(Message msg) {
                         header.setText(df.format(total_duration / 60.0) + " min");
-                        hell = new adapter(xt, items);
-                        list.setAdapter(hell);
+                        listAdapter = new adapter(xt, items);
+                        list.setAdapter(listAdapter);
                         try {
 
                             write.writeObject(getActivity(), KEY, items);
@@ -390,7 +390,7 @@ public class FragA extends Fragment {
                                     // calls are sorted newest first, so stop at the first one
                                     // before this month, before it is counted
                                     if (before.compareTo(callDayTime) > 0) {
-                                        Log.d("KILLI", "we are exiting so coun seconds is " + coun + " and stored value is " + numr[4]);
+                                        Log.d("KILLI", "we are exiting so coun seconds is " + coun + " and stored value is " + weekDurations[4]);
                                         break;
                                     }
                                     Log.d("OPIUM", "Total duration is " + total_duration);
@@ -398,29 +398,29 @@ public class FragA extends Fragment {
                                     String callLogdate = fork.format(callDayTime);
                                     // Same bucket rule as the database path: day / 7, so day 20
                                     // lands in slot 2 and day 28 in slot 4.
-                                    Integer indexium = Integer.parseInt(callLogdate);
+                                    Integer dayOfMonth = Integer.parseInt(callLogdate);
 
                                     // accumulate the duration into the week-of-month bucket
-                                    numr[indexium / no_days] = numr[indexium / no_days] + dur[0];
+                                    weekDurations[dayOfMonth / no_days] = weekDurations[dayOfMonth / no_days] + dur[0];
 
                                     if (name == null) {
                                         // Each counted call is also stored through Database_class.
                                         // Later launches read these rows instead of the call log.
-                                        Database_class mai = new Database_class(getActivity());
-                                        mai.open();
-                                        mai.createEntry_pattern(phNumber, null, callDate, dur[0]);
+                                        Database_class db = new Database_class(getActivity());
+                                        db.open();
+                                        db.createEntry_pattern(phNumber, null, callDate, dur[0]);
                                         Log.d("item", " it is the cxasr of null " + phNumber + " " + name);
-                                        mai.close();
+                                        db.close();
 
                                         items.add(new Data_log_a(1, phNumber, " ", dat[0], dur[0]));
                                     } else {
-                                        Database_class main = new Database_class(getActivity());
-                                        main.open();
+                                        Database_class db = new Database_class(getActivity());
+                                        db.open();
                                         Log.d("item", " it is the cxasr of null " + phNumber + " " + name);
-                                        main.createEntry_pattern(phNumber, name, callDate, dur[0]);
+                                        db.createEntry_pattern(phNumber, name, callDate, dur[0]);
 
 
-                                        main.close();
+                                        db.close();
 
                                         items.add(new Data_log_a(1, name, phNumber, dat[0], dur[0]));
                                     }
@@ -540,37 +540,37 @@ public class FragA extends Fragment {
 
             if (type == 0) {
 
-                cv = (BarChart) vi.findViewById(R.id.bc);
-                cv.setDescription("");
-                XAxis xAxis = cv.getXAxis();
+                barChart = (BarChart) vi.findViewById(R.id.bc);
+                barChart.setDescription("");
+                XAxis xAxis = barChart.getXAxis();
                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                 xAxis.setDrawGridLines(false);
 
                 xAxis.setSpaceBetweenLabels(1);
 
-                YAxis leftAxis = cv.getAxisLeft();
+                YAxis leftAxis = barChart.getAxisLeft();
                 leftAxis.setDrawGridLines(false);
                 leftAxis.setDrawLabels(false);
                 leftAxis.setSpaceTop(15f);
 
-                YAxis rightAxis = cv.getAxisRight();
+                YAxis rightAxis = barChart.getAxisRight();
                 rightAxis.setDrawGridLines(false);
                 rightAxis.setDrawLabels(false);
                 rightAxis.setSpaceTop(15f);
 
-                cv.animateXY(500, 500);
-                Legend l = cv.getLegend();
+                barChart.animateXY(500, 500);
+                Legend l = barChart.getLegend();
                 l.setEnabled(false);
                 ArrayList<String> xVals = new ArrayList<String>();
-                xVals.addAll(Arrays.asList(da).subList(0, 5));
+                xVals.addAll(Arrays.asList(weekLabels).subList(0, 5));
 
                 ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
                 // Five bars, one per label. Seconds are turned into minutes, so 90 seconds draws
                 // as 1.5.
-                for (int i = 0; i < da.length; i++) {
-                    Log.d("KUI", "Inside getView method numr[i] passing is  " + numr[i]);
-                    float val = (float) (numr[i] / 60.0);
+                for (int i = 0; i < weekLabels.length; i++) {
+                    Log.d("KUI", "Inside getView method numr[i] passing is  " + weekDurations[i]);
+                    float val = (float) (weekDurations[i] / 60.0);
                     Log.d("KUI", "Inside getView method value is " + val);
                     yVals1.add(new BarEntry(val, i));
                 }
@@ -588,7 +588,7 @@ public class FragA extends Fragment {
                 BarData dat = new BarData(xVals, dataSets);
                 Log.d("KUI", " dat is " + dat.toString());
                 dat.setValueTextSize(12f);
-                cv.setData(dat);
+                barChart.setData(dat);
 
             } else {
 

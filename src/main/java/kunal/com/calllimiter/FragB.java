@@ -55,7 +55,7 @@ public class FragB extends Fragment
     TextView header;
     int hours, minutes, seconds;
     Cursor managedCursorm;
-    adapter hell;              //Custom made list view adapter
+    adapter listAdapter;              //Custom made list view adapter
     List<Data_log_a> items;  //This contains the row items to be shown
     /**
      * Static fields are shared by all instances, so each new count has to reset them first.
@@ -63,10 +63,10 @@ public class FragB extends Fragment
     static int currentCallDuration;                    //Current call duration
     static float total_duration = 0;                   //Total outgoing call duration
     /**
-     * durat[i] holds seconds for the part named by quarterLabels[i], from 00-06 at index 0 to
-     * 18-24 at index 3.
+     * quarterDurations[i] holds seconds for the part named by quarterLabels[i], from 00-06 at
+     * index 0 to 18-24 at index 3.
      */
-    static int[] durat = new int[4];    //Contains day sections
+    static int[] quarterDurations = new int[4];    //Contains day sections
     String duration;
     BarChart bchart;
     BarChart barChart;
@@ -77,7 +77,7 @@ public class FragB extends Fragment
     static boolean refreshNeeded=false;
     final static String[] quarterLabels = new String[] {"00-06", "06-12", "12-18","18-24"};
     int[] images = new int[]{R.mipmap.incoming_user, R.mipmap.incoming_arrow, R.mipmap.outgoing_user, R.mipmap.outgoing_arrow};
-    SimpleDateFormat best,current,best2;
+    SimpleDateFormat best,timeFormat,dayFormat;
     Date currentDate; //Stores the current date
 
     @Override
@@ -103,13 +103,13 @@ public class FragB extends Fragment
 
         //Formatting for showing date
         best = new SimpleDateFormat("dd-MM-yyy hh:mm:ss");
-        current=new SimpleDateFormat("HH:mm");
-        best2=new SimpleDateFormat("dd-MMM-yyyy");
+        timeFormat=new SimpleDateFormat("HH:mm");
+        dayFormat=new SimpleDateFormat("dd-MMM-yyyy");
         lv=(ListView)rootView.findViewById(R.id.listView1);  //Linking list view from XML
         LayoutInflater inflater=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View klo = inflater.inflate(R.layout.navigationhead, null); //Inflates the header
-        header = (TextView) klo.findViewById(R.id.textView1);  //Header view
-        lv.addHeaderView(klo);   //Adds headir to the list view
+        View headerView = inflater.inflate(R.layout.navigationhead, null); //Inflates the header
+        header = (TextView) headerView.findViewById(R.id.textView1);  //Header view
+        lv.addHeaderView(headerView);   //Adds headir to the list view
 
         items = new ArrayList<>();   //Creating an new list
         // The chart entry goes first and call rows are appended after it, so it stays at index 0
@@ -130,8 +130,8 @@ try{
     // total_duration is static, so here it still holds the seconds summed by the last getToday
     // run.
     header.setText(total_duration/60.0+" min");
-            hell = new adapter(getActivity(), items);
-            lv.setAdapter(hell);
+            listAdapter = new adapter(getActivity(), items);
+            lv.setAdapter(listAdapter);
         }
     }
     /**
@@ -141,7 +141,7 @@ try{
     private void getToday(){
         //Reset the totals before counting today's calls again
         total_duration = 0;
-        Arrays.fill(durat, 0);
+        Arrays.fill(quarterDurations, 0);
         // A no-argument Handler binds to the calling thread's looper. This one is built on the
         // main thread, so handleMessage can touch the views.
         progressHandler=new Handler(){
@@ -150,8 +150,8 @@ try{
                 // Seconds become minutes with one decimal, e.g. 754 s gives 12.566 and shows as
                 // "12.6 min".
                 header.setText(df.format(total_duration/60.0) + " min");
-                hell = new adapter(getActivity(), items);
-                lv.setAdapter(hell);
+                listAdapter = new adapter(getActivity(), items);
+                lv.setAdapter(listAdapter);
                 try{
                     write.writeObject(getActivity(), KEY, items);
                     Log.d("Error", "Written object ");
@@ -163,7 +163,7 @@ try{
             }
         };
         //Managed cursor to access outgoing call data
-        managedCursorm=this.getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " DESC");
+        managedCursorm=this.getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
         // Column indexes are looked up once and then used by the worker thread.
         final int number = managedCursorm.getColumnIndex( CallLog.Calls.NUMBER );
         final int nam =managedCursorm.getColumnIndex( CallLog.Calls.CACHED_NAME );
@@ -175,36 +175,36 @@ try{
             @Override
             public void run() {
                 //All date related calculations for today
-                java.util.Calendar jigga2=java.util.Calendar.getInstance();
-                currentDate = jigga2.getTime();
+                Calendar calendar=Calendar.getInstance();
+                currentDate = calendar.getTime();
                 Log.d("rok","the curret date is "+best.format(currentDate));
-                jigga2.add(Calendar.DATE, 1);   //Adding 1 day to the date
-                Date next = jigga2.getTime();
+                calendar.add(Calendar.DATE, 1);   //Adding 1 day to the date
+                Date next = calendar.getTime();
                 Log.d("rok","the next date is "+best.format(next));
-                String gh=best2.format(next);
-                Date next_n=null;
+                String nextDay=dayFormat.format(next);
+                Date nextMidnight=null;
                 try {
-                    next_n=best2.parse(gh);
+                    nextMidnight=dayFormat.parse(nextDay);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                jigga2.setTime(next_n);     //Setting the start of the next day
+                calendar.setTime(nextMidnight);     //Setting the start of the next day
                 // Stepping back 6 hours at a time gives q1 18:00, q2 12:00, q3 06:00 and q4 00:00
                 // today.
-                jigga2.add(Calendar.HOUR, -6);  //Taking backward difference of 6 hours
-                Date q1 = jigga2.getTime();    //18:00 today
+                calendar.add(Calendar.HOUR, -6);  //Taking backward difference of 6 hours
+                Date q1 = calendar.getTime();    //18:00 today
                 Log.d("rok","the q1 date is "+best.format(q1));
-                jigga2.setTime(q1);
-                jigga2.add(Calendar.HOUR, -6);
-                Date q2 = jigga2.getTime();
+                calendar.setTime(q1);
+                calendar.add(Calendar.HOUR, -6);
+                Date q2 = calendar.getTime();
                 Log.d("rok","the q2 date is "+best.format(q2));
-                jigga2.setTime(q2);
-                jigga2.add(Calendar.HOUR, -6);
-                Date q3 = jigga2.getTime();
+                calendar.setTime(q2);
+                calendar.add(Calendar.HOUR, -6);
+                Date q3 = calendar.getTime();
                 Log.d("rok","the q3 date is "+best.format(q3));  //06:00 today
-                jigga2.setTime(q3);
-                jigga2.add(Calendar.HOUR, -6);
-                Date q4 = jigga2.getTime();
+                calendar.setTime(q3);
+                calendar.add(Calendar.HOUR, -6);
+                Date q4 = calendar.getTime();
                 Log.d("rok","the q4 date is "+best.format(q4));  //Start of today
 
                 int dircode;
@@ -218,7 +218,7 @@ try{
                     // The DATE column holds epoch milliseconds, stored here as a string.
                     Date callDayTime = new Date(Long.valueOf(callDate));
                     String callDuration = managedCursorm.getString( duration );
-                    String date1 = current.format(callDayTime);
+                    String date1 = timeFormat.format(callDayTime);
                     dircode = Integer.parseInt( callType );
                     currentCallDuration  = Integer.parseInt(callDuration);
 
@@ -234,7 +234,7 @@ try{
                         String phNumber = managedCursorm.getString(number);
                         String name=managedCursorm.getString(nam);
                         // Boundaries are exclusive at the lower end. A call at exactly 18:00 fails
-                        // this test and lands in durat[2] (12-18).
+                        // this test and lands in quarterDurations[2] (12-18).
                         if(q1.compareTo(callDayTime)<0)
                         {
                             if(name==null)
@@ -243,7 +243,7 @@ try{
                             else
                                 //Item added if name also exists
                                 items.add(new Data_log_a(1,name,phNumber,date1,currentCallDuration));
-                            durat[3] +=currentCallDuration;
+                            quarterDurations[3] +=currentCallDuration;
                         }
                         else if(q2.compareTo(callDayTime)<0)
                         {
@@ -251,7 +251,7 @@ try{
                                 items.add(new Data_log_a(1,phNumber," ",date1,currentCallDuration));
                             else
                                 items.add(new Data_log_a(1,name,phNumber,date1,currentCallDuration));
-                            durat[2] +=currentCallDuration;
+                            quarterDurations[2] +=currentCallDuration;
                         }
                         else if(q3.compareTo(callDayTime)<0)
                         {
@@ -259,7 +259,7 @@ try{
                                 items.add(new Data_log_a(1,phNumber," ",date1,currentCallDuration));
                             else
                                 items.add(new Data_log_a(1,name,phNumber,date1,currentCallDuration));
-                            durat[1] +=currentCallDuration;
+                            quarterDurations[1] +=currentCallDuration;
                         }
                         else if(q4.compareTo(callDayTime)<0)
                         {
@@ -267,13 +267,14 @@ try{
                                 items.add(new Data_log_a(1,phNumber," ",date1,currentCallDuration));
                             else
                                 items.add(new Data_log_a(1,name,phNumber,date1,currentCallDuration));
-                            durat[0] +=currentCallDuration;
+                            quarterDurations[0] +=currentCallDuration;
                         }
                     }
                     managedCursorm.moveToNext();
                 }
                 managedCursorm.close();
-                // The worker has finished filling items and durat before this message is sent.
+                // The worker has finished filling items and quarterDurations before this message is
+                // sent.
                 progressHandler.sendEmptyMessage(0);
             }
         }).start();
@@ -361,7 +362,8 @@ try{
                 }
             }
 
-            // The chart is rebuilt from the static durat every time the header row is bound.
+            // The chart is rebuilt from the static quarterDurations every time the header row is
+            // bound.
             if(type==0){
                 barChart = (BarChart) vi.findViewById(R.id.bc);
                 barChart.setDescription("");
@@ -387,9 +389,9 @@ try{
                 for (int i = 0; i < 4; i++) {
                     // Seconds become minutes rounded to one decimal, e.g. 754 gives "12.6", then
                     // 12.6f.
-                    float jkl=Float.parseFloat(df.format(durat[i] / 60.0));
+                    float val=Float.parseFloat(df.format(quarterDurations[i] / 60.0));
                     // The x index i lines up with quarterLabels[i] in xVals.
-                    yVals1.add(new BarEntry(jkl, i));
+                    yVals1.add(new BarEntry(val, i));
                 }
                 BarDataSet set1 = new BarDataSet(yVals1, "DataSet");
                 set1.setBarSpacePercent(35f);

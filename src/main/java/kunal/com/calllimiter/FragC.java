@@ -45,7 +45,6 @@ public class FragC extends Fragment {
     View vi;
     DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
     List<String> items = new ArrayList<String>();
-    static int homosexual;
     static int max;
     static int num = 1;
     static int nam = 2;
@@ -66,12 +65,13 @@ public class FragC extends Fragment {
     Internal write;
     static int index = 0;
     /**
-     * Limits the loop to 5 rows and gives the number of pie slices and filled numr_index entries.
+     * Limits the loop to 5 rows and gives the number of pie slices and filled sliceDurations
+     * entries.
      */
     static int topCount = 0;
     static int list_index = 0;
     static int[] topDurations = new int[100];
-    static int[] numr_index = new int[100];   //call durations of the top 5 entries
+    static int[] sliceDurations = new int[100];   //call durations of the top 5 entries
     public final static String KE = "key_c";
 
     @Nullable
@@ -140,27 +140,27 @@ public class FragC extends Fragment {
             public void run() {
                 // The database is read on a worker thread. The result is handed to progressHandler
                 // when done.
-                Database_class jkl = new Database_class(getActivity());
-                jkl.open();
-                Cursor nishu = jkl.outquery_new();
-                nishu.moveToFirst();
-                while (nishu.isAfterLast() == false) {
+                Database_class db = new Database_class(getActivity());
+                db.open();
+                Cursor cursor = db.outquery_new();
+                cursor.moveToFirst();
+                while (cursor.isAfterLast() == false) {
                     if (topCount >= 5)
                         break;
                     // Column 2 is read as the duration in seconds. It goes both into the slice
                     // values and into the total.
-                    numr_index[topCount] = nishu.getInt(2);
-                    total_duration += numr_index[topCount];   //Taking the total call duration
+                    sliceDurations[topCount] = cursor.getInt(2);
+                    total_duration += sliceDurations[topCount];   //Taking the total call duration
                     // Column 0 labels the row. When it is null, column 1 is used instead.
-                    if (nishu.getString(0) == null)
-                        data.add(new Data_log_c(nishu.getInt(2), nishu.getString(1)));   //adding a new element in adapter;
+                    if (cursor.getString(0) == null)
+                        data.add(new Data_log_c(cursor.getInt(2), cursor.getString(1)));   //adding a new element in adapter;
                     else
-                        data.add(new Data_log_c(nishu.getInt(2), nishu.getString(0)));   //adding a new element in adapter;
-                    nishu.moveToNext();
+                        data.add(new Data_log_c(cursor.getInt(2), cursor.getString(0)));   //adding a new element in adapter;
+                    cursor.moveToNext();
                     topCount++;
                 }
-                nishu.close();
-                jkl.close();
+                cursor.close();
+                db.close();
                 progressHandler.sendEmptyMessage(0);
             }
         }).start();
@@ -238,11 +238,11 @@ public class FragC extends Fragment {
 
                 ArrayList<Entry> yVals1 = new ArrayList<Entry>();
                 Log.d("LOPEZ","inside for loop"+index);
-                // Slice u takes numr_index[u], so slices follow the order rows were read from the
-                // cursor.
+                // Slice u takes sliceDurations[u], so slices follow the order rows were read from
+                // the cursor.
                 for(int u=0;u<topCount;u++){
-                    Log.d("LOPEZ","inside for loop"+numr_index[2]+" se "+u);
-                    yVals1.add(new Entry(numr_index[u], u));
+                    Log.d("LOPEZ","inside for loop"+sliceDurations[2]+" se "+u);
+                    yVals1.add(new Entry(sliceDurations[u], u));
                 }
 
                 ArrayList<String> xVals = new ArrayList<>();
@@ -298,9 +298,9 @@ public class FragC extends Fragment {
                         break;
                 }
                 // Integer percentage, truncated, e.g. 100 of 300 seconds gives 33.
-                int yu=(item.dur*100)/total_duration;
-                Log.d("KILLI","per centa ge is "+yu+" Total duration is " + total_duration+" item duration is "+item.dur+" dividing them "+df.format(((double) (item.dur * 100) / total_duration)));
-                pg.setProgress(yu);
+                int percent=(item.dur*100)/total_duration;
+                Log.d("KILLI","per centa ge is "+percent+" Total duration is " + total_duration+" item duration is "+item.dur+" dividing them "+df.format(((double) (item.dur * 100) / total_duration)));
+                pg.setProgress(percent);
                 // Minutes with one decimal, e.g. 754 s gives "12.6 min".
                 duration.setText(Float.parseFloat(df.format(item.dur / 60.0)) + " min");
                 name.setText(item.name + "");

@@ -37,9 +37,9 @@ public class StatisticsTest extends AppTest {
     @Before
     public void newProcess() {
         FragA.total_duration = 0;
-        Arrays.fill(FragA.numr, 0);
-        FragA.fg = 0;
-        FragA.go = true;
+        Arrays.fill(FragA.weekDurations, 0);
+        FragA.countedFromCallLog = 0;
+        FragA.loadFromDatabase = true;
         FragC.done = false;
         FragC.topCount = 0;
         FragC.total_duration = 0;
@@ -96,7 +96,7 @@ public class StatisticsTest extends AppTest {
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, 1, 0, 0), 3720);
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(1, 1, 12, 0), 600);
         final FragA month = fragment(openStatistics(), FragA.class);
-        waitFor(() -> month.hell != null);
+        waitFor(() -> month.listAdapter != null);
         assertEquals("64.0 min", month.header.getText().toString());
         float[] bars = new float[5];
         bars[today() / 7] += 2;
@@ -111,7 +111,7 @@ public class StatisticsTest extends AppTest {
 
         newProcess();
         final FragA later = fragment(openStatistics(), FragA.class);
-        waitFor(() -> later.hell != null);
+        waitFor(() -> later.listAdapter != null);
         assertEquals("64.0 min", later.header.getText().toString());
         assertEquals(4, later.list.getAdapter().getCount());
     }
@@ -125,7 +125,7 @@ public class StatisticsTest extends AppTest {
             db.createEntry_pattern("+16502530000", "Ann", "" + at(2, days[i], 12, 0), 60 * (i + 1));
         db.close();
         final FragA month = fragment(openStatistics(), FragA.class);
-        waitFor(() -> month.hell != null);
+        waitFor(() -> month.listAdapter != null);
         assertEquals(Arrays.asList(1f, 2f, 3f, 4f, 5f), values((BarChart) chartRow(month.list).findViewById(R.id.bc)));
     }
 
@@ -137,7 +137,7 @@ public class StatisticsTest extends AppTest {
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, today(), 1, 0), 3725);
         addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, at(0, today(), 0, 0), 600);
         final FragB today = fragment(openStatistics(), FragB.class);
-        waitFor(() -> today.hell != null);
+        waitFor(() -> today.listAdapter != null);
         assertEquals("69.1 min", today.header.getText().toString());
         assertEquals(Arrays.asList(62.1f, 0f, 7f, 0f), values((BarChart) chartRow(today.lv).findViewById(R.id.bc)));
         assertEquals(5, today.lv.getAdapter().getCount());
@@ -180,7 +180,7 @@ public class StatisticsTest extends AppTest {
         db.close();
         MainActivity statistics = openStatistics();
         final FragB today = fragment(statistics, FragB.class);
-        waitFor(() -> today.hell != null);
+        waitFor(() -> today.listAdapter != null);
         assertEquals(Arrays.asList(0f, 0f, 12.6f, 0f), values((BarChart) chartRow(today.lv).findViewById(R.id.bc)));
         ((ViewPager) statistics.findViewById(R.id.pager)).setCurrentItem(2);
         idle();
@@ -231,7 +231,7 @@ public class StatisticsTest extends AppTest {
 
         app().getSharedPreferences("MYPREFS", 0).edit().putBoolean("hope", false).commit();
         final FragA month = fragment(openStatistics(), FragA.class);
-        waitFor(() -> month.hell != null);
+        waitFor(() -> month.listAdapter != null);
         assertEquals("2.0 min", month.header.getText().toString());
     }
 }
