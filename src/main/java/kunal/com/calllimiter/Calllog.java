@@ -177,7 +177,7 @@ public class Calllog extends AppCompatActivity {
         int date = managedCursor.getColumnIndex( CallLog.Calls.DATE);
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phoneNumber = null;
-        TelephonyManager mana = (TelephonyManager) getApplicationContext().getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager mana = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // The network country code is upper-cased because libphonenumber expects region codes such
         // as "IN", not "in".
         String country = mana.getNetworkCountryIso();

@@ -30,7 +30,7 @@ public class Camie extends BroadcastReceiver {
 
         Log.d("morgan", "Inside OnRecieve method");
 
-        SharedPreferences prefs = context.getSharedPreferences("MYPREFS", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
         // incoming comes from the default preferences, while the other flags come from "MYPREFS".
         // Each must be written to its matching file.
         incoming = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(INC, false);
@@ -43,12 +43,12 @@ public class Camie extends BroadcastReceiver {
 
             if (incoming) {
                 Log.d("SIEVE", "2");
-                if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     Intent i = new Intent(context, AutoHangup.class);
                     context.startService(i);
                     Log.d("SIEVE", "3");
 
-                } else if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
                     Intent i = new Intent(context, AutoHangup.class);
                     context.stopService(i);
@@ -57,7 +57,7 @@ public class Camie extends BroadcastReceiver {
                 }
             } else {
                 Log.d("SIEVE", "5");
-                if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     Intent i = new Intent(context, AutoHangup.class);
                     context.stopService(i);
                     Log.d("SIEVE", "6");

@@ -178,7 +178,7 @@ public class FragA extends Fragment {
 
         before_date = forg.format(before);
 
-        prefs = getActivity().getSharedPreferences("MYPREFS", getActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
 
         // FIRST_LAUNCH defaults to true, so only the very first launch reads the system call log. The flag
         // is cleared with a synchronous commit before that read starts.

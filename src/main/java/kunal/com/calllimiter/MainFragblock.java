@@ -89,7 +89,7 @@ public class MainFragblock extends Fragment {
         ent.open();
         adapter.changeCursor(null);  //close the replaced adapter's cursor
         cs = ent.getCursor();      //refresh the cursor
-        adapter = new cursorAdapter(getActivity(), cs,1);
+        adapter = new cursorAdapter(getActivity(), cs, CursorAdapter.FLAG_AUTO_REQUERY);
         lv.setAdapter(adapter);             //update the contents of list
         ent.close();
         adapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class MainFragblock extends Fragment {
         Database_class entry=new Database_class(getActivity());
         entry.open();
         cs = entry.getCursor();
-        adapter = new cursorAdapter(getActivity(), cs,1);
+        adapter = new cursorAdapter(getActivity(), cs, CursorAdapter.FLAG_AUTO_REQUERY);
         lv.setAdapter(adapter);
         entry.close();
         progressHandler=new Handler(){

@@ -115,7 +115,7 @@ public class MakingChart extends Service {
         // The sort clause ends in "limit 1", so the cursor holds at most the single newest call.
         // With an empty call log there is nothing to record. The cursor is local to each run, so
         // runs of a restarted service don't share one.
-        Cursor managedCursor = this.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " DESC limit 1");
+        Cursor managedCursor = this.getApplicationContext().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC limit 1");
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int name = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
         int type = managedCursor.getColumnIndex(CallLog.Calls.TYPE);

@@ -76,7 +76,7 @@ public class Specific extends AppCompatActivity {
         adapter.changeCursor(null); // closes the replaced adapter's cursor
         cursor = getCursor(ent);
         Log.d("The", "size is " + cursor.getCount());
-        adapter = new cursorAdapter(this, cursor, 1);
+        adapter = new cursorAdapter(this, cursor, CursorAdapter.FLAG_AUTO_REQUERY);
         list.setAdapter(adapter);
         ent.close();
         adapter.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class Specific extends AppCompatActivity {
 
         enable.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
+            public void onCheckedChanged(Switch view, boolean checked) {
                 // commit writes synchronously, so the next outgoing call already sees the new
                 // value.
                 prefs.edit().putBoolean(enable_key, checked).commit();
@@ -167,7 +167,7 @@ public class Specific extends AppCompatActivity {
         final Database_class se = new Database_class(this);
         se.open();
         cursor = getCursor(se);
-        adapter = new cursorAdapter(this, cursor, 1);
+        adapter = new cursorAdapter(this, cursor, CursorAdapter.FLAG_AUTO_REQUERY);
         list.setAdapter(adapter);
         se.close();
 
@@ -256,7 +256,6 @@ public class Specific extends AppCompatActivity {
 
     /**
      * Binds rows of the specific list. CursorAdapter needs the cursor to contain an "_id" column.
-     * The flags value 1 passed in is CursorAdapter.FLAG_AUTO_REQUERY.
      */
     private class cursorAdapter extends CursorAdapter {
         Context context;

@@ -53,7 +53,7 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         Log.d("HELL", "Inside OnRecieve");
-        if(intent.getAction().equals("android.intent.action.PHONE_STATE"))
+        if(intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
         {
             Log.d("HELL","Inside PHONE_STATE ");
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -66,7 +66,7 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
                 // Clearing the shared flag here means the OFFHOOK that follows an answered
                 // incoming call does not start the duration timer.
                 outgoing=false;
-                final String incomingNumber = intent.getStringExtra("incoming_number");
+                final String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 Log.d("HELL", "Incoming call from" + incomingNumber);
                 // Reject calls from the blocked numbers. A broadcast without the number matches none.
                 if ("+15550100001".equalsIgnoreCase(incomingNumber) || "+15550100002".equalsIgnoreCase(incomingNumber)){
@@ -76,7 +76,7 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
                         Method m = c.getDeclaredMethod("getITelephony");
                         m.setAccessible(true);
                         telephonyService = (ITelephony) m.invoke(tm);
-                        String phoneNumber = intent.getExtras().getString("incoming_number");
+                        String phoneNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
                         Log.d("INCOMING", phoneNumber);
                         // endCall is invoked only when the extra holds a number.
                         if ((phoneNumber != null)) {
@@ -135,7 +135,7 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
             }
 
         }
-        else if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+        else if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
             Log.d("HELL", "OutGoing Call Is Made");
             // The OFFHOOK branch starts the duration timer only while this is true.
             outgoing=true;
@@ -231,7 +231,7 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
         Context ct;
         public callStateListener( Context ct) {
             this.ct=ct;
-            this.audioManager = (AudioManager) ct.getSystemService(ct.AUDIO_SERVICE);
+            this.audioManager = (AudioManager) ct.getSystemService(Context.AUDIO_SERVICE);
         }
 
         @Override
@@ -248,11 +248,11 @@ public class copy_of_PhoneStateReciever extends BroadcastReceiver {
                     try
                     {
                         Log.d("HELL","Inside try menu_schedule NOOOOOO ");
-                        TelephonyManager manager = (TelephonyManager) ct.getSystemService(ct.TELEPHONY_SERVICE);
+                        TelephonyManager manager = (TelephonyManager) ct.getSystemService(Context.TELEPHONY_SERVICE);
                         Class c = Class.forName(manager.getClass().getName());
                         Method m = c.getDeclaredMethod("getITelephony");
                         m.setAccessible(true);
-                        com.android.internal.telephony.ITelephony telephony = (com.android.internal.telephony.ITelephony) m.invoke(manager);
+                        ITelephony telephony = (ITelephony) m.invoke(manager);
                         Log.d("HELL","Inside try menu_schedule before ending the call NOOOOOO");
 
                         telephony.endCall();
