@@ -300,8 +300,7 @@ date.setText("" + da);
 @Override
 public View newView(Context context, Cursor cursor, ViewGroup parent) 
 {
-View view = inflater.inflate(R.layout.block_logs_item, parent, false);
-return view;
+return inflater.inflate(R.layout.block_logs_item, parent, false);
 }
 }
   

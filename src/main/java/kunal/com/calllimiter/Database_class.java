@@ -113,16 +113,14 @@ public class Database_class{
   public Cursor outquery(){
     Log.d("FLU", "inside outquery method... Call Patterens database");
     // All call rows, with names in descending order.
-    Cursor c = ourDatabase.rawQuery("select * from "+DATABASE_TABLE_CALLPATTERN +" order by "+KEY_NAME+" DESC",null);
-    return c;
+    return ourDatabase.rawQuery("select * from "+DATABASE_TABLE_CALLPATTERN +" order by "+KEY_NAME+" DESC",null);
   }
   public Cursor outquery_new(){
     Log.d("FLU", "inside outquery method... Call Patterens database");
     // Total duration per name, largest first; the sum is the third column. For example, rows
     // (A,30), (A,45), (B,60) give A 75, then B 60. For a name with several numbers, SQLite takes
     // the number from one of its rows.
-    Cursor c = ourDatabase.rawQuery("select "+KEY_NAME+","+KEY_NUMBER+", SUM("+KEY_DURATION+") from "+DATABASE_TABLE_CALLPATTERN+" group by "+KEY_NAME+" order by SUM("+KEY_DURATION+") DESC",null);
-    return c;
+    return ourDatabase.rawQuery("select "+KEY_NAME+","+KEY_NUMBER+", SUM("+KEY_DURATION+") from "+DATABASE_TABLE_CALLPATTERN+" group by "+KEY_NAME+" order by SUM("+KEY_DURATION+") DESC",null);
   }
   /**
    * The table name goes straight into the SQL, so pass one of the table names. The rows go but the
@@ -130,15 +128,13 @@ public class Database_class{
    */
   public void delete_All_Row(String table){
     Log.d("FLU", "Deleting all rows table is "+table);
-    String del = "DELETE FROM "+table;
-    ourDatabase.execSQL(del);
+    ourDatabase.execSQL("DELETE FROM "+table);
   }
   public Cursor getCursor(){
     //getCursor() method returns a cursor of all the required columns or rows
     Log.d("FLU", "get Cursor method called Database Table");
     String[] columns = new String[]{KEY_ROWID, KEY_NUMBER, KEY_NAME};
-    Cursor c = ourDatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
-    return c;
+    return ourDatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
     }
   public Cursor getCursor_specific(){
     //getCursor() method returns a cursor of all the required columns or rows
@@ -160,27 +156,23 @@ public class Database_class{
     //getCursor() method returns a cursor of all the required columns or rows
     Log.d("FLU", "get Cursor method called Database Table");
     String[] columns = new String[]{KEY_ROWID, KEY_NUMBER, KEY_NAME};
-    Cursor c = ourDatabase.query(DATABASE_TABLE_EXCLUDE, columns, null, null, null, null, null);
-    return c;
+    return ourDatabase.query(DATABASE_TABLE_EXCLUDE, columns, null, null, null, null, null);
   }
   public Cursor getCursor_Log(){
 
     //getCursor_Log() method returns a cursor of all the required columns or rows
     Log.d("FLU","get Cursor_log method called Database table new");
     String[] columns = new String[]{KEY_ROWID, KEY_NUMBER, KEY_NAME, KEY_TIME};
-    Cursor c1 = ourDatabase.query(DATABASE_TABLE_NEW, columns, null, null, null, null, null);
-    return c1;
+    return ourDatabase.query(DATABASE_TABLE_NEW, columns, null, null, null, null, null);
   }
   public Cursor getCursor_Con(){
     String[] columns = new String[]{KEY_ROWID, KEY_NUMBER, KEY_NAME};
-    Cursor c2 = ourDatabase.query(DATABASE_TABLE_CONTACTS, columns, null, null, null, null, KEY_NAME+" ASC");
-    return c2;
+    return ourDatabase.query(DATABASE_TABLE_CONTACTS, columns, null, null, null, null, KEY_NAME+" ASC");
   }
   public Cursor getCursor_pattern(){
     Log.d("FLU", "get cursor Pattern method Databse callpattern");
     // The time is TEXT in this table, so rows are ordered by string comparison.
-    Cursor c3 = ourDatabase.rawQuery("SELECT * FROM "+DATABASE_TABLE_CALLPATTERN+" ORDER BY "+KEY_TIME+" DESC",null);
-    return c3;
+    return ourDatabase.rawQuery("SELECT * FROM "+DATABASE_TABLE_CALLPATTERN+" ORDER BY "+KEY_TIME+" DESC",null);
   }
   /**
    * True when NumberList holds exactly this string; the same number written differently does not
@@ -283,8 +275,7 @@ public class Database_class{
 
     // Add the String you are searching by here.
     // Put it in an array to avoid an unrecognized token error
-    Cursor t = ourDatabase.rawQuery(selectString,new String[] {con});
-    return t;
+    return ourDatabase.rawQuery(selectString,new String[] {con});
   }
   /**
    * The begins-with rows: BeginsWith stores each prefix under the name "0545", and the caller

@@ -273,8 +273,7 @@ public class Specific extends AppCompatActivity {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            final View retView = inflater.inflate(R.layout.mai_item, parent, false);
-            return retView;
+            return inflater.inflate(R.layout.mai_item, parent, false);
         }
 
         @Override
