@@ -62,11 +62,11 @@ public void onCreate()
 	// With the defaults of 5 minutes and 0 seconds this gives 300 seconds.
 	long total = (min*60)+sec;
 	notif = new Notif();
-	IntentFilter ons = new IntentFilter("android.action.HELL");
+	IntentFilter cancelFilter = new IntentFilter("android.action.HELL");
 	
 	// The notification's PendingIntent broadcasts this same action, so Notif receives the tap and
 	// stops the service.
-	context.registerReceiver(notif, ons);
+	context.registerReceiver(notif, cancelFilter);
 	Log.d("Serv","service is created");
 	NotificationManager mNotifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
@@ -75,11 +75,11 @@ public void onCreate()
 	mBuilder.setAutoCancel(false);
 	mBuilder.setOngoing(true);
 	
-	Intent notificati = new Intent("android.action.HELL");
-	PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificati, PendingIntent.FLAG_UPDATE_CURRENT);
+	Intent cancelIntent = new Intent("android.action.HELL");
+	PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     mBuilder.setContentIntent(pendingIntent);
 	mBuilder.setSmallIcon(R.drawable.limiter);
-	Notification jkl= mBuilder.build();
+	Notification notification= mBuilder.build();
 	// A zero minute value shows only seconds; otherwise the whole minutes and any seconds left,
 	// so 1 minute 30 seconds shows as "1 minutes 30 seconds".
 	if(min==0)
@@ -93,7 +93,7 @@ public void onCreate()
 	}
 	// Runs last so the notification and the receiver above exist before the service goes
 	// foreground.
-	startForeground(id_, jkl); 
+	startForeground(id_, notification); 
 }
 
 public int onStartCommand(Intent intent, int flags, int startId)
@@ -115,15 +115,15 @@ public int onStartCommand(Intent intent, int flags, int startId)
 			{
 		      Log.d("Persistent","Inside CallStatechanged inisde try menu_schedule");
 		      // End the call through the hidden ITelephony interface
-		      TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		      TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		      // getITelephony is a hidden method reached by reflection. Any failure here is only
 		      // logged, and the service then keeps running.
-		      Class c = Class.forName(telephonyService.getClass().getName());
+		      Class c = Class.forName(telephonyManager.getClass().getName());
 		      @SuppressWarnings("rawtypes")
 				Method m = c.getDeclaredMethod("getITelephony");
 		      m.setAccessible(true);
-		      ITelephony telephonyService1 = (ITelephony) m.invoke(telephonyService);
-		      telephonyService1.endCall();
+		      ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
+		      telephonyService.endCall();
 		      // Reached only after endCall returns without throwing.
 		      AutoHangup.this.stopSelf();
 			}

@@ -62,10 +62,10 @@ public class MakingChart extends Service {
                         Log.d("Strong", "databse class is destroyed");
 
 
-                        Database_class del2 = new Database_class(context);
-                        del2.open();
-                        del2.delete_All_Row("Call_patern");
-                        del2.close();
+                        Database_class db = new Database_class(context);
+                        db.open();
+                        db.delete_All_Row("Call_patern");
+                        db.close();
 
                         createEntry();
 
@@ -157,10 +157,10 @@ public class MakingChart extends Service {
                     // The name cached in the call log is used first. Otherwise the contacts are
                     // searched by number, and with no match the row is stored with a null name.
                     if (callName != null) {
-                        Database_class del3 = new Database_class(context);
-                        del3.open();
-                        del3.createEntry_pattern(phNumber, callName, callDate, callDurationSec);
-                        del3.close();
+                        Database_class db = new Database_class(context);
+                        db.open();
+                        db.createEntry_pattern(phNumber, callName, callDate, callDurationSec);
+                        db.close();
 
                     } else {
                         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phNumber));
@@ -172,16 +172,16 @@ public class MakingChart extends Service {
                                 c.moveToNext();
                                 String contactName = c.getString(c.getColumnIndex(PhoneLookup.DISPLAY_NAME));
                                 Log.d("ZAP", "Original is " + phNumber + " name is " + contactName + " call duration is " + callDuration);
-                                Database_class del4 = new Database_class(context);
-                                del4.open();
-                                del4.createEntry_pattern(phNumber, contactName, callDate, callDurationSec);
-                                del4.close();
+                                Database_class db = new Database_class(context);
+                                db.open();
+                                db.createEntry_pattern(phNumber, contactName, callDate, callDurationSec);
+                                db.close();
 
                             } else {
-                                Database_class del5 = new Database_class(context);
-                                del5.open();
-                                del5.createEntry_pattern(phNumber, null, callDate, callDurationSec);
-                                del5.close();
+                                Database_class db = new Database_class(context);
+                                db.open();
+                                db.createEntry_pattern(phNumber, null, callDate, callDurationSec);
+                                db.close();
                             }
                         } finally {
                             if (c != null) {
