@@ -24,7 +24,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BeginsWith extends AppCompatActivity{
 SharedPreferences prefs;
 Button add, cancel;
-TextView one, two;
+TextView statusText, switchHint;
 Switch enable;
 Toolbar toolbar;
 EditText number;
@@ -52,8 +52,8 @@ toolbar = (Toolbar) findViewById(R.id.toolbar);
 setSupportActionBar(toolbar);
 getSupportActionBar().setHomeButtonEnabled(true);
 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-one=(TextView)findViewById(R.id.textView1);
-two=(TextView)findViewById(R.id.textView2);
+statusText=(TextView)findViewById(R.id.textView1);
+switchHint=(TextView)findViewById(R.id.textView2);
 add=(Button)findViewById(R.id.button2);
 cancel=(Button)findViewById(R.id.button1);
 number=(EditText)findViewById(R.id.editText1);
@@ -63,35 +63,35 @@ prefs = getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
 enable.setChecked(prefs.getBoolean(BEG, false));
 if(prefs.getBoolean(BEG, false))
 {
- one.setText("Enable");
- two.setText("Switch to Disable");
+ statusText.setText("Enable");
+ switchHint.setText("Switch to Disable");
 }
 else
 {
- one.setText("Disable");
- two.setText("Switch to Enable");	
+ statusText.setText("Disable");
+ switchHint.setText("Switch to Enable");	
 }
 
 enable.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener(){
 
 @Override
-public void onCheckedChanged(Switch check, boolean yes) {
-	SharedPreferences.Editor editer = prefs.edit();
-	editer.remove(BEG);
-	editer.putBoolean(BEG, yes);
-	Log.d("Strong", "current state is "+yes);
+public void onCheckedChanged(Switch check, boolean checked) {
+	SharedPreferences.Editor editor = prefs.edit();
+	editor.remove(BEG);
+	editor.putBoolean(BEG, checked);
+	Log.d("Strong", "current state is "+checked);
 	// commit writes synchronously, so other components that read MYPREFS afterwards see the new
 	// state.
-	editer.commit();
-	if(yes == true)
+	editor.commit();
+	if(checked == true)
 	{
-	 one.setText("Enable");
-	 two.setText("Switch to Disable");
+	 statusText.setText("Enable");
+	 switchHint.setText("Switch to Disable");
 	}
 	else
 	{
-	 one.setText("Disable");
-	 two.setText("Switch to Enable");	
+	 statusText.setText("Disable");
+	 switchHint.setText("Switch to Enable");	
 	}
 }
 });
@@ -112,11 +112,11 @@ public void onClick(View view)
 	// An empty field saves nothing but still closes the screen.
 	if(!num.isEmpty())
 	{
-	Database_class jkl=new Database_class(context);
-	jkl.open();
+	Database_class db=new Database_class(context);
+	db.open();
 	// "0545" is the same name value Blocking_Logs treats as "no name", showing the number instead.
-	jkl.createEntry(num,"0545");
-	jkl.close();
+	db.createEntry(num,"0545");
+	db.close();
 	}	
 	BeginsWith.this.finish();
 }   

@@ -44,7 +44,7 @@ public class MainFragcall extends Fragment {
     FloatingActionButton fab;
     TextView dialogTitle;
     EditText valueInput;
-    TextView eight, nine, minutes, seconds;
+    TextView statusText, switchHint, minutes, seconds;
     View rootView;
     final Context context = getActivity();
 
@@ -71,8 +71,8 @@ public class MainFragcall extends Fragment {
 
         minutes = (TextView) rootView.findViewById(R.id.textView3);
         seconds = (TextView) rootView.findViewById(R.id.textView4);
-        eight = (TextView) rootView.findViewById(R.id.textView8);
-        nine = (TextView) rootView.findViewById(R.id.textView9);
+        statusText = (TextView) rootView.findViewById(R.id.textView8);
+        switchHint = (TextView) rootView.findViewById(R.id.textView9);
         minutes.setText("" + min);
         seconds.setText("" + sec);
         LinearLayout linear1 = (LinearLayout) rootView.findViewById(R.id.linear1);
@@ -98,12 +98,12 @@ public class MainFragcall extends Fragment {
         // The FAB is only shown while auto hangup is off, as a shortcut for turning it on.
         if (isrunning) {
             fab.setVisibility(View.INVISIBLE);
-            eight.setText("Enable");
-            nine.setText("Switch to Disable");
+            statusText.setText("Enable");
+            switchHint.setText("Switch to Disable");
         } else {
             fab.setVisibility(View.VISIBLE);
-            eight.setText("Disable");
-            nine.setText("Switch to Enable");
+            statusText.setText("Disable");
+            switchHint.setText("Switch to Enable");
         }
 
         enable.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
@@ -120,14 +120,14 @@ public class MainFragcall extends Fragment {
                     edit.putInt(MIN, Integer.parseInt(minutes.getText().toString()));   //add the new values
                     edit.putInt(SEC, Integer.parseInt(seconds.getText().toString()));
                     edit.commit();
-                    eight.setText("Enable");
-                    nine.setText("Switch to Disable");
+                    statusText.setText("Enable");
+                    switchHint.setText("Switch to Disable");
                     Toast.makeText(getActivity(), "Auto Hangup is enabled", Toast.LENGTH_SHORT).show();
                     fab.setVisibility(View.INVISIBLE);
                 } else {
                     fab.setVisibility(View.VISIBLE);
-                    eight.setText("Disable");
-                    nine.setText("Switch to Enable");
+                    statusText.setText("Disable");
+                    switchHint.setText("Switch to Enable");
                     Toast.makeText(getActivity(), "Auto Hangup is disabled", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -140,8 +140,8 @@ public class MainFragcall extends Fragment {
                 prefs.edit().putBoolean(RUN, true).commit();   //Enable auto hangup
                 enable.setChecked(true);
                 fab.setVisibility(View.INVISIBLE);
-                eight.setText("Enable");
-                nine.setText("Switch to Disable");
+                statusText.setText("Enable");
+                switchHint.setText("Switch to Disable");
                 Toast.makeText(getActivity(), "Auto Hangup is enabled", Toast.LENGTH_SHORT).show();
             }
         });
@@ -274,20 +274,20 @@ public class MainFragcall extends Fragment {
 
     @Override
     public void onStart() {
-        // This runs after onActivityCreated, so enable, fab, eight and nine are already set. RUN
-        // is re-read each time the tab starts so they match the stored flag.
+        // This runs after onActivityCreated, so enable, fab, statusText and switchHint are already
+        // set. RUN is re-read each time the tab starts so they match the stored flag.
         super.onStart();
         enable.setChecked(prefs.getBoolean(RUN, false));
         if (prefs.getBoolean(RUN, false)) {
 
             fab.setVisibility(View.INVISIBLE);
-            eight.setText("Enable");
-            nine.setText("Switch to Disable");
+            statusText.setText("Enable");
+            switchHint.setText("Switch to Disable");
         } else {
 
             fab.setVisibility(View.VISIBLE);
-            eight.setText("Disable");
-            nine.setText("Switch to Enable");
+            statusText.setText("Disable");
+            switchHint.setText("Switch to Enable");
         }
 
     }

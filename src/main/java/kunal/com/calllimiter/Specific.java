@@ -34,8 +34,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class Specific extends AppCompatActivity {
     Switch enable;
-    TextView one;
-    TextView two;
+    TextView statusText;
+    TextView switchHint;
     FloatingActionButton fab;
     ListView list;
     SharedPreferences prefs;
@@ -49,16 +49,16 @@ public class Specific extends AppCompatActivity {
     private static final String enSp = "enableSpecific";
     private static final String enEx = "enableExclude";
     static final String[] TABLES = {"Specific", "Exclude", "Whitelist"};
-    int hell;
+    int listType;
     String table, enable_key;
 
     /**
      * The rows of this screen's table.
      */
     Cursor getCursor(Database_class db) {
-        if (hell == 2)
+        if (listType == 2)
             return db.getCursor_exclude();
-        if (hell == 3)
+        if (listType == 3)
             return db.getCursor_whitelist();
         return db.getCursor_specific();
     }
@@ -98,9 +98,9 @@ public class Specific extends AppCompatActivity {
                 .setFontAttrId(R.attr.fontPath)
                 .build());
         setContentView(R.layout.specific);
-        hell = getIntent().getIntExtra("HELL", 1);
-        table = TABLES[hell - 1];
-        enable_key = hell == 2 ? enEx : enSp;
+        listType = getIntent().getIntExtra("HELL", 1);
+        table = TABLES[listType - 1];
+        enable_key = listType == 2 ? enEx : enSp;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(table);
@@ -112,23 +112,23 @@ public class Specific extends AppCompatActivity {
         TextView block = (TextView) findViewById(R.id.emptyView);
         list.setEmptyView(block);
         enable = (Switch) findViewById(R.id.switch1);
-        one = (TextView) findViewById(R.id.textView1);
-        two = (TextView) findViewById(R.id.textView2);
+        statusText = (TextView) findViewById(R.id.textView1);
+        switchHint = (TextView) findViewById(R.id.textView2);
         fab = (FloatingActionButton) findViewById(R.id.fab1);
 
         prefs = this.getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
         // Nothing reads a switch for the Whitelist.
-        if (hell == 3)
+        if (listType == 3)
             findViewById(R.id.switchRow).setVisibility(View.GONE);
         // The stored state is applied before the listener is attached, so restoring it writes
         // nothing back.
         enable.setChecked(prefs.getBoolean(enable_key, false));
         if (prefs.getBoolean(enable_key, false)) {
-            one.setText("Enable");
-            two.setText("Switch to Disable");
+            statusText.setText("Enable");
+            switchHint.setText("Switch to Disable");
         } else {
-            one.setText("Disable");
-            two.setText("Switch to Enable");
+            statusText.setText("Disable");
+            switchHint.setText("Switch to Enable");
         }
 
         enable.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
@@ -139,11 +139,11 @@ public class Specific extends AppCompatActivity {
                 prefs.edit().putBoolean(enable_key, checked).commit();
 
                 if (checked) {
-                    one.setText("Enable");
-                    two.setText("Switch to Disable");
+                    statusText.setText("Enable");
+                    switchHint.setText("Switch to Disable");
                 } else {
-                    one.setText("Disable");
-                    two.setText("Switch to Enable");
+                    statusText.setText("Disable");
+                    switchHint.setText("Switch to Enable");
                 }
             }
         });
@@ -153,7 +153,7 @@ public class Specific extends AppCompatActivity {
             public void onClick(View v) {
                 // open contact list
                 Bundle b = new Bundle();
-                b.putInt("HELL", hell);
+                b.putInt("HELL", listType);
 
                 // feed b
                 Intent in;
