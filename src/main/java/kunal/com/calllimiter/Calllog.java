@@ -47,7 +47,7 @@ public class Calllog extends AppCompatActivity {
     Button add;
     List<Data> items;
     List<Data_Ph> ret;
-    adapter hell;
+    adapter listAdapter;
     String curr;
     Toolbar toolbar;
     Context xt;
@@ -108,8 +108,8 @@ public class Calllog extends AppCompatActivity {
         // notifyDataSetChanged without a new adapter.
         items = new ArrayList<Data>();
         ret = new ArrayList<Data_Ph>();
-        hell = new Calllog.adapter(this, items);
-        lv.setAdapter(hell);
+        listAdapter = new Calllog.adapter(this, items);
+        lv.setAdapter(listAdapter);
         lv.setFastScrollEnabled(true);
         lv.setFastScrollAlwaysVisible(true);
 
@@ -177,10 +177,10 @@ public class Calllog extends AppCompatActivity {
         int date = managedCursor.getColumnIndex( CallLog.Calls.DATE);
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phoneNumber = null;
-        TelephonyManager mana = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         // The network country code is upper-cased because libphonenumber expects region codes such
         // as "IN", not "in".
-        String country = mana.getNetworkCountryIso();
+        String country = telephony.getNetworkCountryIso();
 
         managedCursor.moveToFirst();
         while ( !managedCursor.isAfterLast() ) {
@@ -249,7 +249,7 @@ public class Calllog extends AppCompatActivity {
         managedCursor.close();
 
         // Refresh once after the loop, since items was filled after the adapter was set.
-        hell.notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
 

@@ -41,7 +41,7 @@ public class Contacts_SE extends AppCompatActivity {
     List<Data> results;
     List<Data> items;
     Handler last;
-    adapter hell;
+    adapter listAdapter;
     ListView listView;
     Button importButton;
     Toolbar toolbar;
@@ -123,7 +123,7 @@ public class Contacts_SE extends AppCompatActivity {
         extra = getIntent().getExtras().getInt("HELL");
         // This adapter is never attached to the list; the list gets a fresh one once the contacts
         // thread finishes.
-        hell = new adapter(this, items);
+        listAdapter = new adapter(this, items);
         listView.setFastScrollEnabled(true);
         listView.setFastScrollAlwaysVisible(true);
        getContacts();
@@ -191,8 +191,8 @@ public class Contacts_SE extends AppCompatActivity {
             {
                 // The adapter is attached only after the thread has finished appending, so the
                 // list never reads items while it is changing.
-                hell = new adapter(context, items);
-                listView.setAdapter(hell);
+                listAdapter = new adapter(context, items);
+                listView.setAdapter(listAdapter);
                 progDailog.dismiss();
             }
         };
@@ -234,11 +234,11 @@ public class Contacts_SE extends AppCompatActivity {
                                // characters are kept. For example, "+91 98765-43210" becomes
                                // "+919876543210" (13 chars) and then "9876543210". Numbers of 10
                                // characters or fewer after stripping are left out.
-                               String hjk = pCur.getString(pCur.getColumnIndex(
+                               String number = pCur.getString(pCur.getColumnIndex(
                                     ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[\\-\\s]","");
-                                if (hjk.length()>10) {
-                                    Log.d("Strong", "length is " + hjk.length());
-                                    items.add(new Data(hjk.substring(hjk.length()-10,hjk.length()), name));
+                                if (number.length()>10) {
+                                    Log.d("Strong", "length is " + number.length());
+                                    items.add(new Data(number.substring(number.length()-10,number.length()), name));
                             }
                             }
                             pCur.close();
@@ -380,11 +380,11 @@ public class Contacts_SE extends AppCompatActivity {
          */
         @Override
         public Object[] getSections() {
-            String[] kunal1 = new String[items.size()];
+            String[] sections = new String[items.size()];
             for (int i = 0; i < items.size(); i++) {
-                kunal1[i] = String.valueOf(items.get(i).getName().charAt(0)).toUpperCase();
+                sections[i] = String.valueOf(items.get(i).getName().charAt(0)).toUpperCase();
             }
-            return kunal1;
+            return sections;
         }
 
         @Override

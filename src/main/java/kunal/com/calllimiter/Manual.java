@@ -81,11 +81,11 @@ public class Manual extends AppCompatActivity {
                 if(!number.isEmpty()) {
                     Log.d("SIEVE", "1");
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                    TelephonyManager mana = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager telephony = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                     // This is the lowercase ISO code of the current network, upper-cased below as
                     // the parse region. It is empty with no network, and then only numbers written
                     // with a leading + parse.
-                    String country = mana.getNetworkCountryIso();
+                    String country = telephony.getNetworkCountryIso();
                     Phonenumber.PhoneNumber numberProto = null;
 
                     try {
