@@ -23,8 +23,8 @@ public class Outgoing extends BroadcastReceiver {
     private static boolean inc = false;
     private static boolean specific = false;
     private static boolean exclude = false;
-    String incomingNumber;
-    String income;
+    String number;
+    String dialledNumber;
 
 
     @Override
@@ -41,14 +41,14 @@ public class Outgoing extends BroadcastReceiver {
         incoming = preferences.getBoolean(INC, false);
         specific = prefs.getBoolean(enSp, false);
         exclude = prefs.getBoolean(enEx, false);
-        income = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+        dialledNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
 
         // Only the last 10 digits are compared, so "+919876543210" and "09876543210" both become
         // "9876543210". Numbers shorter than 10 characters are ignored.
-        if (income.length() >= 10) {
-            incomingNumber = income.substring(income.length() - 10, income.length());
-            Log.d("DFS", "number is " + incomingNumber);
+        if (dialledNumber.length() >= 10) {
+            number = dialledNumber.substring(dialledNumber.length() - 10, dialledNumber.length());
+            Log.d("DFS", "number is " + number);
 
 
             // Nothing happens unless RUN is true in MYPREFS. If the specific switch is on, the
@@ -64,8 +64,7 @@ public class Outgoing extends BroadcastReceiver {
                     spec.open();
 
 
-                    Boolean specifc = spec.isSpecific(incomingNumber);
-                    if (specifc) {
+                    if (spec.isSpecific(number)) {
                         Intent i = new Intent(context, AutoHangup.class);
                         context.startService(i);
 
@@ -84,8 +83,7 @@ public class Outgoing extends BroadcastReceiver {
 
                         Database_class excl = new Database_class(context);
                         excl.open();
-                        Boolean exclud = excl.isExclude(incomingNumber);
-                        if (exclud) {
+                        if (excl.isExclude(number)) {
                             Log.d("DFS", "So the number is in excluded list");
 
                         } else {
