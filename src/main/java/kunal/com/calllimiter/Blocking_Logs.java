@@ -39,11 +39,11 @@ Button clear_logs;
 cursorAdapter adapter;
 Toolbar toolbar;
 private final Context context = this;
-SimpleDateFormat best=new SimpleDateFormat("dd MMM yyyy");
+SimpleDateFormat dateFormat=new SimpleDateFormat("dd MMM yyyy");
 /**
  * hh is the 12-hour clock with no AM/PM marker, so 13:05 shows as 01:05.
  */
-SimpleDateFormat notbest=new SimpleDateFormat("hh:mm");
+SimpleDateFormat timeFormat=new SimpleDateFormat("hh:mm");
 SimpleDateFormat bestest=new SimpleDateFormat("hh:mm:ss dd MM yyyy");
 /**
  * Dialog items: index 0 copies to the call log and any other index deletes.
@@ -144,15 +144,15 @@ public void onClick(DialogInterface dialog, int which) {
       if(which==0)
       {
       // This is the adapter's cursor, moved to the tapped row.
-      Cursor fg=(Cursor)logList.getItemAtPosition(position);
-	String num=fg.getString(1);
-	String name=fg.getString(2);
-	Long tym=fg.getLong(3);
+      Cursor row=(Cursor)logList.getItemAtPosition(position);
+	String num=row.getString(1);
+	String name=row.getString(2);
+	Long time=row.getLong(3);
 	ContentValues values = new ContentValues();
 	// Written as a new incoming call of zero duration that keeps the blocked call's original time.
 	values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0); 
 	values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE); 
-	values.put(CallLog.Calls.DATE, tym); 
+	values.put(CallLog.Calls.DATE, time); 
 	values.put(CallLog.Calls.DURATION, 0);
 	values.put(CallLog.Calls.NUMBER,num );
 	values.put(CallLog.Calls.NEW, 1);
@@ -160,7 +160,7 @@ public void onClick(DialogInterface dialog, int which) {
 	values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
 	values.put(CallLog.Calls.CACHED_NUMBER_LABEL, ""); 
 	Blocking_Logs.this.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-	fg.close();
+	row.close();
 	Database_class entry=new Database_class(getApplicationContext());
 	entry.open();
 	Cursor cs = entry.getCursor_Log();
@@ -175,9 +175,9 @@ public void onClick(DialogInterface dialog, int which) {
       else
       {
       final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	final Cursor fg=(Cursor)logList.getItemAtPosition(position);
-	final String num=fg.getString(1);
-	final String name=fg.getString(2);
+	final Cursor row=(Cursor)logList.getItemAtPosition(position);
+	final String num=row.getString(1);
+	final String name=row.getString(2);
 	builder.setTitle("Delete");
 
 	// A null name or the "0545" marker means there is no contact name, so the prompt uses the
@@ -276,8 +276,8 @@ String num = cursor.getString(1);
 String nam = cursor.getString(2);
 long tim = cursor.getLong(3);
 Date result = new Date(tim);
-String da = best.format(result);
-String ti = notbest.format(result);
+String da = dateFormat.format(result);
+String ti = timeFormat.format(result);
 
 // With no name, or the "0545" marker, the number takes the name line and the number line is left
 // blank.

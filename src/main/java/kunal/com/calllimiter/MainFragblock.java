@@ -152,9 +152,9 @@ public class MainFragblock extends Fragment {
 
                     // Column 1 of the cursor holds the number and column 2 the name, as in
                     // bindView.
-                    Cursor fg = (Cursor) lv.getItemAtPosition(position);
-                    final String num = fg.getString(1);
-                    final String name = fg.getString(2);
+                    Cursor row = (Cursor) lv.getItemAtPosition(position);
+                    final String num = row.getString(1);
+                    final String name = row.getString(2);
 
                     builder.setTitle("Delete");
 
@@ -192,8 +192,8 @@ public class MainFragblock extends Fragment {
                                     // A fresh cursor replaces the existing adapter's, which it
                                     // closes, so the list drops the deleted row without building a
                                     // new adapter.
-                                    Cursor jk = se.getCursor();
-                                    adapter.changeCursor(jk);          //refresh the cursor
+                                    Cursor cursor = se.getCursor();
+                                    adapter.changeCursor(cursor);          //refresh the cursor
                                     se.close();
                                     dialog.dismiss();
                                 }
@@ -252,14 +252,14 @@ public class MainFragblock extends Fragment {
                                 Log.d("Error", "Error is " + e.toString());
                             }
                             if (items_n.size() > 0) {
-                                Database_class jkl = new Database_class(getActivity());
-                                jkl.open();
+                                Database_class db = new Database_class(getActivity());
+                                db.open();
                                 for (int g = 0; g < items_n.size(); g++) {
                                     // Each saved number and name is passed to createEntry. Rows
                                     // already in the table are not cleared first.
-                                    jkl.createEntry(items_n.get(g).num, items_n.get(g).nam);
+                                    db.createEntry(items_n.get(g).num, items_n.get(g).nam);
                                 }
-                                jkl.close();
+                                db.close();
                                 // Called directly to re-query the list and refresh the switch
                                 // state after the inserts.
                                 onStart();
@@ -374,13 +374,13 @@ public class MainFragblock extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
 
 
-                                Database_class ty = new Database_class(getActivity());
-                                ty.open();
+                                Database_class db = new Database_class(getActivity());
+                                db.open();
                                 // Empties the NumberList table. onStart then re-queries, so the
                                 // list falls back to emptyView.
-                                ty.delete_All_Row("NumberList");        //delete all rows of the database
+                                db.delete_All_Row("NumberList");        //delete all rows of the database
                                 Log.d("KILLI", "Deleted all rows");
-                                ty.close();
+                                db.close();
                                 onStart();
                                 Toast.makeText(getActivity(),"Cleared all records",Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
@@ -399,15 +399,15 @@ public class MainFragblock extends Fragment {
                 // Copies every row (number, name) into a list that is saved under KEY, the same
                 // key that "Load from File" reads.
                 List<Blacklist_data> items = new ArrayList<Blacklist_data>();
-                Database_class yu=new Database_class(getActivity());            //copy database to a ArrayList
-                yu.open();
-                Cursor c=yu.getCursor();
+                Database_class db=new Database_class(getActivity());            //copy database to a ArrayList
+                db.open();
+                Cursor c=db.getCursor();
                 for(c.moveToFirst();!c.isAfterLast();c.moveToNext())
                 {
                     items.add(new Blacklist_data(c.getString(1),c.getString(2)));
                 }
                 c.close();
-                yu.close();
+                db.close();
                 try {
                     // The toast is shown only once the write has succeeded.
                     write.writeObject(getActivity(),KEY,items);         //Write the data to file
