@@ -127,9 +127,9 @@ public int onStartCommand(Intent intent, int flags, int startId)
 		      // Reached only after endCall returns without throwing.
 		      AutoHangup.this.stopSelf();
 			}
-			catch(Exception le)
+			catch(Exception e)
 			{
-			Log.d("Persistence","error is "+le.getMessage());
+			Log.d("Persistence","error is "+e.getMessage());
 			}
 		
 }}, 1000*total);
@@ -153,7 +153,7 @@ public void onDestroy()
 class Notif extends BroadcastReceiver
 {
 	@Override
-	public void onReceive(Context c, Intent yes)
+	public void onReceive(Context c, Intent intent)
 	{
 
 		AutoHangup.this.stopSelf();
