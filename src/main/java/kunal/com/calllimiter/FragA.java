@@ -180,8 +180,8 @@ public class FragA extends Fragment {
 
         prefs = getActivity().getSharedPreferences("MYPREFS", Context.MODE_PRIVATE);
 
-        // FIRST_LAUNCH defaults to true, so only the very first launch reads the system call log. The flag
-        // is cleared with a synchronous commit before that read starts.
+        // FIRST_LAUNCH defaults to true, so only the very first launch reads the system call log.
+        // The flag is cleared with a synchronous commit before that read starts.
         if (prefs.getBoolean(FIRST_LAUNCH, true)) {
             prefs.edit().putBoolean(FIRST_LAUNCH, false).commit();
 
